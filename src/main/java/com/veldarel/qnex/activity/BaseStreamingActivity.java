@@ -22,7 +22,7 @@ import com.veldarel.qnex.audiofilter.SetVolumeAudioFilter;
 import com.veldarel.qnex.softfilter.SkinBlurFilterSoft;
 import com.veldarel.qnex.ui.view.AspectTextureView;
 import com.veldarel.qnex.ui.view.MyCountTimer;
-import com.veldarel.qnex.utils.IOSBaseDialog;
+import com.veldarel.qnex.dialog.IOSBaseDialog;
 
 import me.lake.librestreaming.client.RESClient;
 import me.lake.librestreaming.core.listener.RESConnectionListener;

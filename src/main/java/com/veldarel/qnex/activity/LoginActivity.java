@@ -79,7 +79,7 @@ public class LoginActivity extends BaseFragmentActivity implements ILoginView, B
     @BindView(R.id.ivLoading)
     ImageView ivLoading;
     
-    @BindView(R.id.tvaddress)
+    @BindView(R.id.tvAddress)
     TextView tvAddress;
     
     @BindView(R.id.edtUserName)

@@ -273,7 +273,6 @@ public class QRCodeScannerActivity extends BaseFragmentActivity implements BaseD
         mHandler.sendMessage(message);
     }
 
-    @Override
     public void onCameraAmbientBrightnessChanged(boolean isDark) {
 
     }

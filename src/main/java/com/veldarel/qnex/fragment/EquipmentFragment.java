@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.google.zxing.client.android.CaptureActivity;
+import com.veldarel.qnex.activity.QRCodeScannerActivity;
 import com.veldarel.appbase.app.BaseDialog;
 import com.veldarel.appbase.app.BaseSupportFragment;
 import com.veldarel.common.Util_System;
@@ -511,7 +511,7 @@ public class EquipmentFragment extends BaseSupportFragment implements IRepairsVi
         @JavascriptInterface
         public void insertEquipmentByQRCode() {
             Intent intent1 = new Intent();
-            intent1.setClass(mActivity, CaptureActivity.class);
+            intent1.setClass(mActivity, QRCodeScannerActivity.class);
             intent1.putExtra("userStyle", userStyle.toString());
             //二维码扫描来源
             intent1.putExtra("QRCODESCANNERCODE", "EQUIPMENTCODEINSERT");
@@ -531,7 +531,7 @@ public class EquipmentFragment extends BaseSupportFragment implements IRepairsVi
         @JavascriptInterface
         public void updateEquipmentByQRCode() {
             Intent intent1 = new Intent();
-            intent1.setClass(mActivity, CaptureActivity.class);
+            intent1.setClass(mActivity, QRCodeScannerActivity.class);
             intent1.putExtra("userStyle", userStyle.toString());
             //二维码扫描来源
             intent1.putExtra("QRCODESCANNERCODE", "EQUIPMENTCODEUPDATE");

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.google.zxing.client.android.CaptureActivity;
+import com.veldarel.qnex.activity.QRCodeScannerActivity;
 import com.veldarel.appbase.app.BaseDialog;
 import com.veldarel.appbase.app.BaseSupportFragment;
 import com.veldarel.common.Util_File;
@@ -556,7 +556,7 @@ public class RepairsFragment extends BaseSupportFragment implements IRepairsView
         public void insertRepairs() {
             //扫描二维码
             Intent mIntent = new Intent();
-            mIntent.setClass(mActivity, CaptureActivity.class);
+            mIntent.setClass(mActivity, QRCodeScannerActivity.class);
             mIntent.putExtra("userStyle", userStyle.toString());
             mIntent.putExtra("QRCODESCANNERCODE", "REPAIRSCODEINSERT");
             // Recorded so onRepairsSuccess can tell an insert scan from an update scan when the
@@ -575,7 +575,7 @@ public class RepairsFragment extends BaseSupportFragment implements IRepairsView
         public void updateRepairs() {
             //扫描二维码
             Intent mIntent = new Intent();
-            mIntent.setClass(mActivity, CaptureActivity.class);
+            mIntent.setClass(mActivity, QRCodeScannerActivity.class);
             mIntent.putExtra("userStyle", userStyle.toString());
             mIntent.putExtra("QRCODESCANNERCODE", "REPAIRSCODEUPDATE");
             QRCODESCANNER_CODE = "REPAIRSCODEUPDATE";

@@ -1,0 +1,7 @@
+package com.veldarel.qnex.network.bean.request.logout;
+
+/**
+ * Head of the logout request.
+ */
+public class JsonHead {
+}

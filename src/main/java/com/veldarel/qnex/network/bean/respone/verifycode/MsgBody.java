@@ -1,0 +1,7 @@
+package com.veldarel.qnex.network.bean.respone.verifycode;
+
+/**
+ * Payload of a verify-code reply.
+ */
+public class MsgBody {
+}

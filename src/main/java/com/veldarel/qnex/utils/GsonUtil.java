@@ -1,0 +1,15 @@
+package com.veldarel.qnex.utils;
+
+import com.google.gson.Gson;
+
+/**
+ * Gson helpers.
+ */
+public class GsonUtil {
+
+    private static final Gson gson = new Gson();
+
+    public static <T> T GsonToBean(String json, Class<T> cls) {
+        return gson.fromJson(json, cls);
+    }
+}
