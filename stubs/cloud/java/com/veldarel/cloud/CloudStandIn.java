@@ -78,6 +78,9 @@ public class CloudStandIn {
     public final Map<String, byte[]> files = new LinkedHashMap<>();
     public final List<JsonObject> feedback = new ArrayList<>();
     public int equipmentInfoNum;
+    /** Every call answered, in order; calls named in failing get HTTP 500 instead. */
+    public final List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public final java.util.Set<String> failing = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
@@ -184,6 +187,11 @@ public class CloudStandIn {
                 }
             } else if (path.startsWith("/IQCloud/") && "POST".equals(exchange.getRequestMethod())) {
                 String call = path.substring("/IQCloud/".length());
+                if (failing.contains(call)) {
+                    send(exchange, 500, "text/plain", "failing".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                calls.add(call);
                 JsonObject reply = answer(call, exchange.getRequestHeaders().getFirst("Content-Type"), request);
                 if (reply == null) {
                     send(exchange, 404, "text/plain", new byte[0]);
