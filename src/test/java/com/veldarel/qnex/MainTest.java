@@ -1,0 +1,187 @@
+package com.veldarel.qnex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.veldarel.qnex.activity.LoginActivity;
+import com.veldarel.qnex.activity.NavigationBarActivity;
+import com.veldarel.qnex.fragment.BroadcastFragment;
+import com.veldarel.qnex.fragment.EquipmentFragment;
+import com.veldarel.qnex.fragment.RepairsFragment;
+import com.veldarel.qnex.fragment.SchedulerFragment;
+import com.veldarel.qnex.utils.CommonFun;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+public class MainTest extends AppTest {
+
+    protected NavigationBarActivity main;
+
+    protected NavigationBarActivity openMain() {
+        Intent intent = new Intent(app, NavigationBarActivity.class)
+                .putExtra("WebUrl", CommonFun.getUrl())
+                .putExtra("AccessToken", app.getAccessToken());
+        main = Robolectric.buildActivity(NavigationBarActivity.class, intent).setup().get();
+        return main;
+    }
+
+    protected void tab(int id) {
+        main.findViewById(id).performClick();
+        idle();
+    }
+
+    protected WebView web(int id) {
+        return main.findViewById(id);
+    }
+
+    protected static String url(WebView view) {
+        return shadowOf(view).getLastLoadedUrl();
+    }
+
+    protected Object bridge(int webViewId) {
+        return shadowOf(web(webViewId)).getJavascriptInterface("NexWebView");
+    }
+
+    @Test
+    public void tabsLoadTheirPagesOnceAndKeepThem() {
+        loginAs("demo", "demo123");
+        openMain();
+        String query = "?token=" + app.getAccessToken() + "&loginType=4&languageType=enUS&userStyle=1&isManage=1";
+        assertEquals(cloud.url() + "/IQControlApp/devices/" + query, url(web(R.id.wbvEquipment)));
+        assertTrue(((TextView) main.findViewById(R.id.textEquipment)).isSelected());
+
+        tab(R.id.linearBroadcast);
+        assertEquals(cloud.url() + "/IQControlApp/broadcast/" + query, url(web(R.id.wbvBroadcast)));
+        assertTrue(((TextView) main.findViewById(R.id.textBroadcast)).isSelected());
+        assertFalse(((TextView) main.findViewById(R.id.textEquipment)).isSelected());
+        tab(R.id.linearScheduler);
+        assertTrue(url(web(R.id.wbvScheduler)).startsWith(cloud.url() + "/IQControlApp/scheduler/?token="));
+        tab(R.id.linearRepairs);
+        assertEquals(cloud.url() + "/IQControlApp/repairLog/" + query, url(web(R.id.wbvRepairs)));
+
+        BroadcastFragment broadcast = (BroadcastFragment) main.getSupportFragmentManager().getFragments().get(1);
+        tab(R.id.linearBroadcast);
+        assertSame(broadcast, main.getSupportFragmentManager().getFragments().get(1));
+        assertEquals("JavaScript:selectEquipmentInfoNumCallBack()", url(web(R.id.wbvBroadcast)));
+        assertEquals(5 - 1, main.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void userDetailsAreSavedAndTheAvatarDownloaded() {
+        loginAs("demo", "demo123");
+        openMain();
+        waitFor(() -> app.getUserDetail() != null && app.getUserDetail().getUserHead().endsWith("userHead.jpg"));
+        assertEquals("Dana Demo", app.getUserDetail().getRealName());
+        assertEquals("dana@school.example", app.getUserDetail().getEmail());
+        assertTrue(new File(app.getUserDetail().getUserHead()).isFile());
+    }
+
+    @Test
+    public void bridgeHidesAndShowsTheBarAndRefreshesTheCount() {
+        loginAs("demo", "demo123");
+        openMain();
+        EquipmentFragment.JsInteration equipment = (EquipmentFragment.JsInteration) bridge(R.id.wbvEquipment);
+        equipment.hideBottomBar();
+        assertEquals(View.GONE, main.findViewById(R.id.cstlBottomBar).getVisibility());
+        cloud.calls.clear();
+        equipment.appearBottomBar();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.cstlBottomBar).getVisibility());
+        waitFor(() -> cloud.calls.contains("selectEquipmentInfoNum"));
+
+        equipment.refreshWebPage("2", "1");
+        idle();
+        assertTrue(url(web(R.id.wbvEquipment)).endsWith("&userStyle=1&isManage=1&repairLogTabActive=2"));
+        equipment.updateEquipmentInfoNum();
+        assertEquals("JavaScript:selectEquipmentInfoNumCallBack()", url(web(R.id.wbvEquipment)));
+
+        equipment.selectEquipmentInfo("PJ-0001");
+        waitFor(() -> shadowOf(web(R.id.wbvEquipment)).getLastEvaluatedJavascript() != null);
+        String script = shadowOf(web(R.id.wbvEquipment)).getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("selectEquipmentInfoCallBack(") && script.contains("Projector 101"));
+
+        tab(R.id.linearRepairs);
+        cloud.calls.clear();
+        ((RepairsFragment.JsInteration) bridge(R.id.wbvRepairs)).appearBottomBar();
+        waitFor(() -> cloud.calls.contains("selectEquipmentInfoNum"));
+        tab(R.id.linearScheduler);
+        ((SchedulerFragment.JsInteration) bridge(R.id.wbvScheduler)).hideBottomBar();
+        assertEquals(View.GONE, main.findViewById(R.id.cstlBottomBar).getVisibility());
+    }
+
+    @Test
+    public void offlineCodeLogsInAgainOrOpensTheLoginScreen() {
+        loginAs("demo", "demo123");
+        openMain();
+        String oldToken = app.getAccessToken();
+        cloud.tokens.clear();
+        tab(R.id.linearRepairs);
+        ((RepairsFragment.JsInteration) bridge(R.id.wbvRepairs)).appearBottomBar();
+        waitFor(() -> main.isFinishing());
+        NavigationBarActivity again = next(main, NavigationBarActivity.class);
+        assertNotEquals(oldToken, app.getAccessToken());
+        assertTrue(cloud.tokens.containsKey(app.getAccessToken()));
+
+        main = again;
+        app.clearLoginInfo();
+        ((EquipmentFragment.JsInteration) bridge(R.id.wbvEquipment)).skipToLogin();
+        assertTrue(main.isFinishing());
+        next(main, LoginActivity.class);
+    }
+
+    @Test
+    public void noNetworkShowsTheErrorPanelAndReloadBringsThePageBack() {
+        loginAs("demo", "demo123");
+        openMain();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.reEquipmentInternetError).getVisibility());
+        assertEquals(View.GONE, web(R.id.wbvEquipment).getVisibility());
+        assertEquals(main.getString(R.string.needConnectInternet), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(cm).setActiveNetworkInfo(connected);
+        main.findViewById(R.id.textEquipmentReload).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.reEquipmentInternetError).getVisibility());
+        assertEquals(View.VISIBLE, web(R.id.wbvEquipment).getVisibility());
+    }
+
+    @Test
+    public void backGoesToThePageFirstThenTwoBacksLeave() {
+        loginAs("demo", "demo123");
+        openMain();
+        WebView page = web(R.id.wbvEquipment);
+        shadowOf(page).pushEntryToHistory(url(page));
+        shadowOf(page).pushEntryToHistory(cloud.url() + "/IQControlApp/editDevices/");
+        main.onBackPressed();
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+
+        main.onBackPressed();
+        assertEquals("JavaScript:onBackCallBack()", url(page));
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.pressagainandexit), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+}
