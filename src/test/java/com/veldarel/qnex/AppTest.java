@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
+
+import com.veldarel.qnex.activity.NavigationBarActivity;
+import com.veldarel.qnex.utils.CommonFun;
 
 import com.veldarel.cloud.CloudStandIn;
 import com.veldarel.qnex.app.XQApplication;
@@ -91,5 +95,32 @@ public abstract class AppTest {
         }
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
+    }
+
+    protected NavigationBarActivity main;
+
+    protected NavigationBarActivity openMain() {
+        Intent intent = new Intent(app, NavigationBarActivity.class)
+                .putExtra("WebUrl", CommonFun.getUrl())
+                .putExtra("AccessToken", app.getAccessToken());
+        main = Robolectric.buildActivity(NavigationBarActivity.class, intent).setup().get();
+        return main;
+    }
+
+    protected void tab(int id) {
+        main.findViewById(id).performClick();
+        idle();
+    }
+
+    protected WebView web(int id) {
+        return main.findViewById(id);
+    }
+
+    protected static String url(WebView view) {
+        return shadowOf(view).getLastLoadedUrl();
+    }
+
+    protected Object bridge(int webViewId) {
+        return shadowOf(web(webViewId)).getJavascriptInterface("NexWebView");
     }
 }

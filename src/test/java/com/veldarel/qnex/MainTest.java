@@ -32,33 +32,6 @@ import java.io.File;
 
 public class MainTest extends AppTest {
 
-    protected NavigationBarActivity main;
-
-    protected NavigationBarActivity openMain() {
-        Intent intent = new Intent(app, NavigationBarActivity.class)
-                .putExtra("WebUrl", CommonFun.getUrl())
-                .putExtra("AccessToken", app.getAccessToken());
-        main = Robolectric.buildActivity(NavigationBarActivity.class, intent).setup().get();
-        return main;
-    }
-
-    protected void tab(int id) {
-        main.findViewById(id).performClick();
-        idle();
-    }
-
-    protected WebView web(int id) {
-        return main.findViewById(id);
-    }
-
-    protected static String url(WebView view) {
-        return shadowOf(view).getLastLoadedUrl();
-    }
-
-    protected Object bridge(int webViewId) {
-        return shadowOf(web(webViewId)).getJavascriptInterface("NexWebView");
-    }
-
     @Test
     public void tabsLoadTheirPagesOnceAndKeepThem() {
         loginAs("demo", "demo123");
