@@ -7,8 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -70,13 +72,25 @@ public class MainTest extends AppTest {
     public void bridgeHidesAndShowsTheBarAndRefreshesTheCount() {
         loginAs("demo", "demo123");
         openMain();
+        ComponentName home = new ComponentName("launcher.example", "launcher.example.Home");
+        IntentFilter homeFilter = new IntentFilter(Intent.ACTION_MAIN);
+        homeFilter.addCategory(Intent.CATEGORY_HOME);
+        homeFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(home);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, homeFilter);
+        ComponentName badge = new ComponentName("launcher.example", "launcher.example.Badge");
+        shadowOf(app.getPackageManager()).addReceiverIfNotPresent(badge);
+        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(badge,
+                new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
+        cloud.equipmentInfoNum = 7;
         EquipmentFragment.JsInteration equipment = (EquipmentFragment.JsInteration) bridge(R.id.wbvEquipment);
         equipment.hideBottomBar();
         assertEquals(View.GONE, main.findViewById(R.id.cstlBottomBar).getVisibility());
         cloud.calls.clear();
         equipment.appearBottomBar();
         assertEquals(View.VISIBLE, main.findViewById(R.id.cstlBottomBar).getVisibility());
-        waitFor(() -> cloud.calls.contains("selectEquipmentInfoNum"));
+        waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(
+                i -> i.getIntExtra("badge_count", -1) == 7));
 
         equipment.refreshWebPage("2", "1");
         idle();
@@ -101,7 +115,10 @@ public class MainTest extends AppTest {
     @Test
     public void offlineCodeLogsInAgainOrOpensTheLoginScreen() {
         loginAs("demo", "demo123");
+        cloud.tokens.clear();
         openMain();
+        waitFor(() -> main.isFinishing());
+        main = next(main, NavigationBarActivity.class);
         String oldToken = app.getAccessToken();
         cloud.tokens.clear();
         tab(R.id.linearRepairs);

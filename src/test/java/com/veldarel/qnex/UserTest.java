@@ -219,6 +219,7 @@ public class UserTest extends AppTest {
         assertTrue(main.isFinishing());
         NavigationBarActivity chinese = next(main, NavigationBarActivity.class);
         assertEquals("設備", ((TextView) chinese.findViewById(R.id.textEquipment)).getText().toString());
+        assertTrue(url(chinese.findViewById(R.id.wbvEquipment)).contains("&languageType=ft&"));
     }
 
     @Test

@@ -474,7 +474,7 @@ public class NavigationBarActivity extends BaseFragmentActivity implements ILogi
         StringBuilder info = new StringBuilder();
         info.append(getString(R.string.failedInfo));
         if (t != null) {
-            if (t instanceof LoginResponeBean) {
+            if (t instanceof JsonObject) {
                 Gson gson = new Gson();
                 MsgDto msgDto = gson.fromJson(gson.toJson(t), MsgDto.class);
                 Integer rtnCode = msgDto.getRtnCode();
@@ -491,7 +491,7 @@ public class NavigationBarActivity extends BaseFragmentActivity implements ILogi
         }
 
         // The toast is shown for every failure. The parameterIsNull text is added only for code
-        // 1900 from a LoginResponeBean result.
+        // 1900 in the reply body.
         ToastCompat.makeText(this, info, Toast.LENGTH_SHORT).show();
     }
 
