@@ -63,6 +63,11 @@ public class StartApp {
             screen = follow(screen, 5000);
             run(3000);
             show(screen, "screen-2.png");
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("== dialog");
+                texts(dialog.getWindow().getDecorView(), "  ");
+            }
         }
         cloud.stop();
     }
