@@ -41,6 +41,7 @@ public class StreamTest extends AppTest {
     private RecyclerView openRooms() {
         loginAs("demo", "demo123");
         openMain();
+        waitFor(() -> app.getUserDetail() != null);
         tab(R.id.linearUser);
         main.findViewById(R.id.live_streaming).performClick();
         idle();
