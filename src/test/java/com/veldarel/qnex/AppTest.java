@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -105,6 +106,19 @@ public abstract class AppTest {
                 .putExtra("AccessToken", app.getAccessToken());
         main = Robolectric.buildActivity(NavigationBarActivity.class, intent).setup().get();
         return main;
+    }
+
+    /** The user tab, once the user details (and the avatar, when there is one) have arrived. */
+    protected void openUserTab(String name, String password) {
+        loginAs(name, password);
+        openMain();
+        waitFor(() -> app.getUserDetail() != null && (app.getUserDetail().getUserHead() == null
+                || app.getUserDetail().getUserHead().endsWith("userHead.jpg")));
+        tab(R.id.linearUser);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     protected void tab(int id) {

@@ -21,7 +21,6 @@ import com.veldarel.qnex.fragment.PrivacyPolicyFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
 
@@ -40,10 +39,6 @@ public class LoginTest extends AppTest {
     private void type(String name, String password) {
         ((EditText) login.findViewById(R.id.edtUserName)).setText(name);
         ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
-    }
-
-    private String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -111,8 +106,7 @@ public class LoginTest extends AppTest {
         click(R.id.btnLogin);
         waitFor(() -> login.getString(R.string.LOGIN_ERROR_CODE1004).equals(toast()));
 
-        String newKey = cloud.verifyCodes.keySet().iterator().next();
-        ((EditText) login.findViewById(R.id.edtInputVerificationCode)).setText(cloud.verifyCodes.get(newKey));
+        ((EditText) login.findViewById(R.id.edtInputVerificationCode)).setText(cloud.verifyCodes.get(key));
         click(R.id.btnLogin);
         waitFor(() -> login.isFinishing());
         next(login, NavigationBarActivity.class);

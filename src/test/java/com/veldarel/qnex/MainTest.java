@@ -28,7 +28,6 @@ import com.veldarel.qnex.utils.CommonFun;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -147,7 +146,7 @@ public class MainTest extends AppTest {
         idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.reEquipmentInternetError).getVisibility());
         assertEquals(View.GONE, web(R.id.wbvEquipment).getVisibility());
-        assertEquals(main.getString(R.string.needConnectInternet), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.needConnectInternet), toast());
 
         shadowOf(cm).setActiveNetworkInfo(connected);
         main.findViewById(R.id.textEquipmentReload).performClick();
@@ -169,7 +168,7 @@ public class MainTest extends AppTest {
         assertEquals("JavaScript:onBackCallBack()", url(page));
         assertFalse(main.isFinishing());
         main.onBackPressed();
-        assertEquals(main.getString(R.string.pressagainandexit), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.pressagainandexit), toast());
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());

@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -133,7 +132,7 @@ public class PiecesTest extends AppTest {
     @Test
     public void picturePreviewNeedsAnExistingFile() throws Exception {
         XQApplication.openPicturePreviewActivity(app, new File(app.getCacheDir(), "none.jpg").getPath());
-        assertEquals(app.getString(R.string.FileNoExists), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.FileNoExists), toast());
         File picture = new File(app.getExternalFilesDir("pictures"), "p.jpg");
         picture.getParentFile().mkdirs();
         assertTrue(picture.createNewFile());

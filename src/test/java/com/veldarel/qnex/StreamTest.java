@@ -39,10 +39,7 @@ public class StreamTest extends AppTest {
     }
 
     private RecyclerView openRooms() {
-        loginAs("demo", "demo123");
-        openMain();
-        waitFor(() -> app.getUserDetail() != null);
-        tab(R.id.linearUser);
+        openUserTab("demo", "demo123");
         main.findViewById(R.id.live_streaming).performClick();
         idle();
         RecyclerView list = main.findViewById(R.id.recy_live_room_list);

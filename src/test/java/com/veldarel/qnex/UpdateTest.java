@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -75,7 +74,7 @@ public class UpdateTest extends AppTest {
         idle();
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         waitFor(() -> !progress.isShowing());
-        assertEquals(main.getString(R.string.downloadFailed), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.downloadFailed), toast());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
@@ -88,7 +87,7 @@ public class UpdateTest extends AppTest {
         cloud.releases.clear();
         assertNull(updateDialogAfterStart());
         assertEquals(main.getString(R.string.failedInfo) + main.getString(R.string.parameterIsNull),
-                ShadowToast.getTextOfLatestToast());
+                toast());
         cloud.failing.add("selectSoftAppInfo");
         ShadowDialog.reset();
         openMain();

@@ -34,7 +34,6 @@ import com.veldarel.qnex.fragment.SettingFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,14 +43,6 @@ public class UserTest extends AppTest {
     @Before
     public void noUpdateOffered() {
         cloud.releases.clear();
-    }
-
-    private void openUserTab(String name, String password) {
-        loginAs(name, password);
-        openMain();
-        waitFor(() -> app.getUserDetail() != null && (app.getUserDetail().getUserHead() == null
-                || app.getUserDetail().getUserHead().endsWith("userHead.jpg")));
-        tab(R.id.linearUser);
     }
 
     private String text(int id) {
@@ -70,10 +61,6 @@ public class UserTest extends AppTest {
     private void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    private String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
