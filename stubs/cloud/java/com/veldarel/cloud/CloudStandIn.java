@@ -21,7 +21,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -174,7 +173,7 @@ public class CloudStandIn {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            byte[] request = readAll(exchange.getRequestBody());
+            byte[] request = exchange.getRequestBody().readAllBytes();
             if (files.containsKey(path)) {
                 send(exchange, 200, path.endsWith(".png") ? "image/png" : "application/octet-stream", files.get(path));
             } else if (path.startsWith("/IQCloud/verifyCode/")) {
@@ -481,16 +480,6 @@ public class CloudStandIn {
             ImageIO.write(image, "png", out);
         } catch (IOException e) {
             throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
         }
         return out.toByteArray();
     }
