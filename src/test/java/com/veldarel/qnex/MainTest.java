@@ -91,9 +91,11 @@ public class MainTest extends AppTest {
         waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(
                 i -> i.getIntExtra("badge_count", -1) == 7));
 
+        app.saveLanguageType("zhTW");
         equipment.refreshWebPage("2", "1");
         idle();
         assertTrue(url(web(R.id.wbvEquipment)).endsWith("&userStyle=1&isManage=1&repairLogTabActive=2"));
+        assertTrue(url(web(R.id.wbvEquipment)).contains("&languageType=ft&"));
         equipment.updateEquipmentInfoNum();
         assertEquals("JavaScript:selectEquipmentInfoNumCallBack()", url(web(R.id.wbvEquipment)));
 

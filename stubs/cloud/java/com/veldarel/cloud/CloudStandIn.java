@@ -249,7 +249,7 @@ public class CloudStandIn {
         }
         switch (call) {
             case "logout":
-                tokens.values().remove(userName);
+                tokens.remove(text(json.getAsJsonObject("jsonHead"), "accessToken"));
                 return reply(0, "", null);
             case "getLoginInfo":
             case "selectUserDetail":

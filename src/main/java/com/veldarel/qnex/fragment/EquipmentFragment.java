@@ -651,7 +651,7 @@ public class EquipmentFragment extends BaseSupportFragment implements IRepairsVi
         String webUrl = CommonFun.getUrl();
         int loginType = DeviceType.PHONE_ANDROID.getType();
         accessToken = XQApplication.getInstance().getAccessToken();
-        String urlLaguageType = XQApplication.getInstance().getLanguageType();
+        String urlLaguageType = XQApplication.getInstance().getUrlLanguageType();
         final String webUrl1 = webUrl + "/IQControlApp/devices/?token=" + accessToken +
                 "&loginType=" + loginType + "&languageType=" + urlLaguageType + "&languageType=" + urlLaguageType +
                 "&userStyle=" + userStyle + "&isManage=" + isManage + "&repairLogTabActive=" + userNum;
