@@ -18,7 +18,11 @@ public class ScreenShotHelper {
     /**
      * Set by the calling thread before each post and cleared by the posted task.
      */
-    boolean isNeedWait = false;
+    volatile boolean isNeedWait = false;
+    /**
+     * The posted tasks notify on this lock, not on the helper, whose monitor the capture holds.
+     */
+    private final Object waitLock = new Object();
 
     private ScreenShotHelper() {
 
@@ -71,7 +75,9 @@ public class ScreenShotHelper {
                         _l.onScreenShotCompleted();
                     }
                     isNeedWait = false;
-                    instance.notifyAll();
+                    synchronized (waitLock) {
+                        waitLock.notifyAll();
+                    }
                 }
             });
             doWait(5);
@@ -87,7 +93,9 @@ public class ScreenShotHelper {
                     }
 
                     isNeedWait = false;
-                    instance.notifyAll();
+                    synchronized (waitLock) {
+                        waitLock.notifyAll();
+                    }
                 }
             });
             doWait(5);
@@ -117,7 +125,9 @@ public class ScreenShotHelper {
                             _l.onPreScreenShot();
                         }
                         isNeedWait = false;
-                        instance.notifyAll();
+                        synchronized (waitLock) {
+                            waitLock.notifyAll();
+                        }
                     }
                 });
                 // Waits until onPreScreenShot has run on the main thread before copying, so the
@@ -155,7 +165,9 @@ public class ScreenShotHelper {
                             _l.onScreenShotCompleted();
                         }
                         isNeedWait = false;
-                        instance.notifyAll();
+                        synchronized (waitLock) {
+                            waitLock.notifyAll();
+                        }
                     }
                 }, handler);
                 doWait(5);
@@ -171,7 +183,9 @@ public class ScreenShotHelper {
                             _l.onScreenShotCompleted();
                         }
                         isNeedWait = false;
-                        instance.notifyAll();
+                        synchronized (waitLock) {
+                            waitLock.notifyAll();
+                        }
                     }
                 });
                 doWait(5);
@@ -187,7 +201,9 @@ public class ScreenShotHelper {
                             _l.onScreenShotCompleted();
                         }
                         isNeedWait = false;
-                        instance.notifyAll();
+                        synchronized (waitLock) {
+                            waitLock.notifyAll();
+                        }
                     }
                 });
                 doWait(5);
@@ -203,7 +219,9 @@ public class ScreenShotHelper {
                             _l.onScreenShotCompleted();
                         }
                         isNeedWait = false;
-                        instance.notifyAll();
+                        synchronized (waitLock) {
+                            waitLock.notifyAll();
+                        }
                     }
                 });
                 doWait(5);
@@ -211,14 +229,16 @@ public class ScreenShotHelper {
         }
     }
 
-    // Polls until the task posted to the main thread clears isNeedWait.
+    // Waits until the task posted to the main thread clears isNeedWait.
     void doWait(long timeMillis) {
-        while (isNeedWait) {
-            try {
-                // An interrupt does not end the wait; polling continues until the flag is cleared.
-                Thread.currentThread().sleep(timeMillis);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+        synchronized (waitLock) {
+            while (isNeedWait) {
+                try {
+                    // An interrupt does not end the wait; it goes on until the flag is cleared.
+                    waitLock.wait(timeMillis);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -275,7 +295,7 @@ public class ScreenShotHelper {
                 // Crops by drawing the full recording shifted by (-left, -top). For example,
                 // srcRect (50, 100, 250, 300) in a 400x600 view draws into (-50, -100, 350, 500)
                 // and gives a 200x200 picture.
-                if (srcRect.width() != view.getWidth() || srcRect.height() != view.getHeight()) {
+                if (srcRect.left != 0 || srcRect.top != 0 || srcRect.width() != view.getWidth() || srcRect.height() != view.getHeight()) {
                     desPicture = new Picture();
                     Canvas tC = desPicture.beginRecording(srcRect.width(), srcRect.height());
                     Rect targetRect = new Rect();

@@ -113,7 +113,7 @@ public class ImageUtils {
 	 *
 	 */
 	public void clearCaches() {
-		// Evicts everything and leaves the memory LRU null. Disk files stay.
+		// Evicts everything and leaves the memory LRU empty. Disk files stay.
 		memoryCacheUtil.clearAllImageCaches();
 	}
 

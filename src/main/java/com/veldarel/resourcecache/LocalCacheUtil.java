@@ -29,9 +29,10 @@ public class LocalCacheUtil {
     public LocalCacheUtil(Context context, MemoryCacheUtil memoryCacheUtil) {
         // Keeps the application context so the cache does not hold on to an Activity.
         this.context = context.getApplicationContext();
-        CACHE_URl = context.getExternalFilesDir("resourceCache").getAbsolutePath();
+        File externalDir = context.getExternalFilesDir("resourceCache");
+        CACHE_URl = externalDir != null ? externalDir.getAbsolutePath() : null;
         if (TextUtils.isEmpty(CACHE_URl)) {
-            // Falls back to the internal cache directory when the external path is empty.
+            // Falls back to the internal cache directory when there is no external path.
             CACHE_URl = context.getCacheDir().getAbsolutePath();
         }
         File dirFile = new File(CACHE_URl);
@@ -78,9 +79,10 @@ public class LocalCacheUtil {
             if (!dstFile.exists()) {
                 dstFile.mkdirs();
             }
-            FileOutputStream os = new FileOutputStream(file);
             // PNG is lossless, so the quality argument of 100 is ignored.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+            try (FileOutputStream os = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

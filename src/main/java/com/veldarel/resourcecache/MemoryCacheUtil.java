@@ -139,9 +139,8 @@ public class MemoryCacheUtil {
                 Log.d("CacheUtils",
                         "mMemoryCache.size()" + lruCache.size());
             }
-            // evictAll first moves every entry into the soft map through entryRemoved; afterwards
-            // lruCache is null.
-            lruCache = null;
+            // evictAll moves every entry into the soft map through entryRemoved and leaves the
+            // LRU empty for later use.
         }
     }
 
@@ -157,7 +156,6 @@ public class MemoryCacheUtil {
                 Log.d("CacheUtils",
                         "mMemoryCache.size()" + lruCache.size());
             }
-            lruCache = null;
         }
     }
 }

@@ -17,10 +17,13 @@ import android.widget.TextView;
 import com.veldarel.qnex.activity.LoginActivity;
 import com.veldarel.qnex.activity.NavigationBarActivity;
 import com.veldarel.qnex.activity.WelcomeActivity;
+import com.veldarel.qnex.app.XQApplication;
 import com.veldarel.qnex.fragment.PrivacyPolicyFragment;
+import com.veldarel.qnex.mpv.presenter.LoginPresenter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
 
@@ -61,6 +64,9 @@ public class LoginTest extends AppTest {
 
         click(R.id.btnPriPol);
         assertFalse(button.isEnabled());
+
+        shadowOf(app).grantPermissions(XQApplication.allPermissionAppNeed);
+        assertFalse(((Button) openLogin().findViewById(R.id.btnLogin)).isEnabled());
     }
 
     @Test
@@ -131,7 +137,13 @@ public class LoginTest extends AppTest {
         cloud.calls.clear();
         click(R.id.btnLogin);
         waitFor(() -> cloud.calls.contains("verifyLoginData"));
+        assertEquals(login.getString(R.string.httpError, 500), toast());
         assertFalse(login.isFinishing());
+
+        ShadowToast.reset();
+        cloud.failing.add("getLoginInfo");
+        new LoginPresenter(app, login).getLoginInfo(app.getAccessToken());
+        waitFor(() -> login.getString(R.string.httpError, 500).equals(toast()));
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -68,7 +68,7 @@ public class MainTest extends AppTest {
     }
 
     @Test
-    public void bridgeHidesAndShowsTheBarAndRefreshesTheCount() {
+    public void bridgeHidesAndShowsTheBarAndRefreshesTheCount() throws Exception {
         loginAs("demo", "demo123");
         openMain();
         ComponentName home = new ComponentName("launcher.example", "launcher.example.Home");
@@ -96,8 +96,10 @@ public class MainTest extends AppTest {
         idle();
         assertTrue(url(web(R.id.wbvEquipment)).endsWith("&userStyle=1&isManage=1&repairLogTabActive=2"));
         assertTrue(url(web(R.id.wbvEquipment)).contains("&languageType=ft&"));
-        equipment.updateEquipmentInfoNum();
-        assertEquals("JavaScript:selectEquipmentInfoNumCallBack()", url(web(R.id.wbvEquipment)));
+        fromPage(equipment::updateEquipmentInfoNum);
+        assertNotEquals(COUNT_CALLBACK, url(web(R.id.wbvEquipment)));
+        idle();
+        assertEquals(COUNT_CALLBACK, url(web(R.id.wbvEquipment)));
 
         equipment.selectEquipmentInfo("PJ-0001");
         waitFor(() -> shadowOf(web(R.id.wbvEquipment)).getLastEvaluatedJavascript() != null);
@@ -111,6 +113,28 @@ public class MainTest extends AppTest {
         tab(R.id.linearScheduler);
         ((SchedulerFragment.JsInteration) bridge(R.id.wbvScheduler)).hideBottomBar();
         assertEquals(View.GONE, main.findViewById(R.id.cstlBottomBar).getVisibility());
+
+        tab(R.id.linearBroadcast);
+        fromPage(((BroadcastFragment.JsInteration) bridge(R.id.wbvBroadcast))::updateEquipmentInfoNum);
+        fromPage(((SchedulerFragment.JsInteration) bridge(R.id.wbvScheduler))::updateEquipmentInfoNum);
+        fromPage(((RepairsFragment.JsInteration) bridge(R.id.wbvRepairs))::updateEquipmentInfoNum);
+        int[] pages = {R.id.wbvBroadcast, R.id.wbvScheduler, R.id.wbvRepairs};
+        for (int page : pages) {
+            assertNotEquals(COUNT_CALLBACK, url(web(page)));
+        }
+        idle();
+        for (int page : pages) {
+            assertEquals(COUNT_CALLBACK, url(web(page)));
+        }
+    }
+
+    private static final String COUNT_CALLBACK = "JavaScript:selectEquipmentInfoNumCallBack()";
+
+    /** Runs a bridge call as the page does, on a thread of its own. */
+    private static void fromPage(Runnable call) throws InterruptedException {
+        Thread bridgeThread = new Thread(call);
+        bridgeThread.start();
+        bridgeThread.join();
     }
 
     @Test
@@ -130,6 +154,11 @@ public class MainTest extends AppTest {
         assertTrue(cloud.tokens.containsKey(app.getAccessToken()));
 
         main = again;
+        cloud.failing.add("login");
+        ((EquipmentFragment.JsInteration) bridge(R.id.wbvEquipment)).skipToLogin();
+        waitFor(() -> main.getString(R.string.httpError, 500).equals(toast()));
+        assertFalse(main.isFinishing());
+        cloud.failing.clear();
         app.clearLoginInfo();
         ((EquipmentFragment.JsInteration) bridge(R.id.wbvEquipment)).skipToLogin();
         assertTrue(main.isFinishing());

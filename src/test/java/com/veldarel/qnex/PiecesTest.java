@@ -30,6 +30,7 @@ import com.veldarel.resourcecache.ImageUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -115,6 +116,23 @@ public class PiecesTest extends AppTest {
     }
 
     @Test
+    public void pixelCopyCaptureHandsBadArgumentsBackThroughTheMainThread() {
+        boolean[] invalid = new boolean[1];
+        ScreenShotHelper.PixelCopyFinishedListener listener = new ScreenShotHelper.PixelCopyFinishedListener() {
+            public void onFinished(Picture picture) { }
+            public void onPreScreenShot() { }
+            public void onScreenShotCompleted() { }
+            public void onInvalidArgumentFailed() { invalid[0] = true; }
+            public void onErrorOccurs(Error e) { }
+            public void onExceptionOccurs(Exception e) { }
+        };
+        Thread capture = new Thread(() -> ScreenShotHelper.getInstance().screenShotByPixelCopy(null, null, null, 1, 1, listener));
+        capture.start();
+        waitFor(() -> !capture.isAlive());
+        assertTrue(invalid[0]);
+    }
+
+    @Test
     public void cachedImageComesBackFromMemoryThenFromTheFileCache() {
         ImageUtils cache = ImageUtils.getInstance();
         cache.init(app, 4 * 1024 * 1024);
@@ -127,6 +145,30 @@ public class PiecesTest extends AppTest {
         assertNotSame(image, fromFile);
         assertEquals(8, fromFile.getWidth());
         assertEquals(6, fromFile.getHeight());
+
+        cache.clearCaches();
+        cache.addBitmapOnlyOnMemoryCahce(url, image);
+        assertSame(image, cache.getBitmapByUrl(url));
+    }
+
+    /** An application on a device without external storage. */
+    public static class NoCardApp extends XQApplication {
+        @Override
+        public File getExternalFilesDir(String type) {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(application = NoCardApp.class)
+    public void withoutExternalStorageTheAppAndImageCacheUseInternalStorage() {
+        assertEquals(new File(app.getFilesDir(), "webcache").getPath(), app.getWebCacheDir());
+        ImageUtils cache = ImageUtils.getInstance();
+        cache.init(app, 4 * 1024 * 1024);
+        String url = cloud.url() + "/IQCloud/file/picture.png";
+        cache.addBitmapToCache(url, Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888));
+        cache.init(app, 4 * 1024 * 1024);
+        assertEquals(8, cache.getBitmapByUrl(url).getWidth());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -19,9 +20,13 @@ import com.veldarel.qnex.activity.QRCodeScannerActivity;
 import com.veldarel.qnex.fragment.EquipmentFragment;
 import com.veldarel.qnex.fragment.RepairsFragment;
 
+import cn.bingoogolapple.qrcode.core.QRCodeView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 public class QrTest extends AppTest {
@@ -96,6 +101,21 @@ public class QrTest extends AppTest {
     }
 
     @Test
+    public void scannerLetsGoOfTheCameraWhileHidden() throws Exception {
+        ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, new Camera.CameraInfo());
+        ActivityController<QRCodeScannerActivity> controller = Robolectric.buildActivity(QRCodeScannerActivity.class,
+                new Intent(app, QRCodeScannerActivity.class)).setup();
+        java.lang.reflect.Field field = QRCodeView.class.getDeclaredField("mCamera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(controller.get().findViewById(R.id.zbarview));
+        assertNotNull(camera);
+        controller.pause().stop();
+        assertTrue(shadowOf(camera).isReleased());
+        controller.restart().resume();
+        assertNotNull(field.get(controller.get().findViewById(R.id.zbarview)));
+    }
+
+    @Test
     public void equipmentTabDeviceScans() {
         loginAs("demo", "demo123");
         openMain();
@@ -165,6 +185,11 @@ public class QrTest extends AppTest {
         scan(() -> repairsBridge().updateRepairs(), null, "OLD-0003");
         assertEquals(main.getString(R.string.EQUIPMENT_ERROR_CODE2008), dialogMessage());
         confirmDialog();
+
+        cloud.failing.add("selectEquipmentMsg");
+        scan(() -> repairsBridge().updateRepairs(), null, "TV-0002");
+        waitFor(() -> main.getString(R.string.httpError, 500).equals(toast()));
+        cloud.failing.clear();
 
         scan(() -> repairsBridge().updateRepairs(), null, "NEW-9");
         assertEquals(main.getString(R.string.dialogAddEquipmentMsg), dialogMessage());

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,14 +25,19 @@ import com.veldarel.qnex.softfilter.SkinBlurFilterSoft;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 import me.lake.librestreaming.client.RESClient;
 
 public class StreamTest extends AppTest {
 
     private BaseStreamingActivity stream;
+    private ActivityController<BaseStreamingActivity> controller;
 
     @Before
     public void noUpdateOffered() {
@@ -56,7 +62,8 @@ public class StreamTest extends AppTest {
         }
         Intent intent = new Intent(app, BaseStreamingActivity.class)
                 .putExtra("rtmpaddr", address).putExtra("roomName", "Hall stream");
-        stream = Robolectric.buildActivity(BaseStreamingActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(BaseStreamingActivity.class, intent).setup();
+        stream = controller.get();
         return stream;
     }
 
@@ -106,6 +113,7 @@ public class StreamTest extends AppTest {
     @Test
     public void roomListAsksForPermissionsFirst() {
         RecyclerView list = openRooms();
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(line -> line.msg.contains(app.getAccessToken())));
         list.getChildAt(0).performClick();
         Intent request = shadowOf(main).getNextStartedActivity();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
@@ -124,6 +132,8 @@ public class StreamTest extends AppTest {
         assertEquals(View.GONE, count.getVisibility());
         assertEquals(R.mipmap.icon_stop, icon(R.id.btn_toggle));
         waitFor(() -> "00:00:02".equals(timer()));
+        controller.pause().stop().start().resume();
+        waitFor(() -> "00:00:04".equals(timer()));
 
         click(R.id.image_setting);
         assertNull(shadowOf(stream).getNextStartedActivity());
@@ -132,6 +142,10 @@ public class StreamTest extends AppTest {
         assertFalse(client().isStreaming());
         assertEquals(R.mipmap.icon_start, icon(R.id.btn_toggle));
         waitFor(() -> "00:00:00".equals(timer()));
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

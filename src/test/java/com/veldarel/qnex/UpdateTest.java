@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -94,5 +96,9 @@ public class UpdateTest extends AppTest {
         settle();
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(app.getUpdateTime() != null);
+        JsonObject noBody = new JsonObject();
+        noBody.addProperty("rtnCode", 0);
+        main.onUpdateSuccess(noBody);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -84,10 +84,12 @@ public class UserTest extends AppTest {
     }
 
     @Test
-    public void userPageShowsTheUserNameWithoutARealName() {
+    public void userPageAndProfileOpenWithoutARealNameOrAvatar() {
         openUserTab("teacher", "teach123");
         assertEquals("teacher", text(R.id.textUserName));
         assertEquals("North School", text(R.id.textOrgName));
+        click(R.id.reUserInfo);
+        assertTrue(page() instanceof ProfileFragment);
     }
 
     @Test
@@ -103,11 +105,15 @@ public class UserTest extends AppTest {
         field.setText("not-an-email");
         click(R.id.textUserDone);
         assertEquals(main.getString(R.string.emaialIsError), toast());
-        field.setText("dana2@school.example");
+        field.setText("dana.two@mail.school.example");
+        cloud.failing.add("updateUserDetailInfo");
+        click(R.id.textUserDone);
+        waitFor(() -> main.getString(R.string.httpError, 500).equals(toast()));
+        cloud.failing.clear();
         click(R.id.textUserDone);
         waitFor(() -> page() instanceof ProfileFragment);
-        assertEquals("dana2@school.example", app.getUserDetail().getEmail());
-        assertEquals("dana2@school.example", cloud.users.get("demo").email);
+        assertEquals("dana.two@mail.school.example", app.getUserDetail().getEmail());
+        assertEquals("dana.two@mail.school.example", cloud.users.get("demo").email);
 
         click(R.id.relativeMobilePhone);
         ((EditText) main.findViewById(R.id.edtSetHint)).setText("55-01");
@@ -143,6 +149,14 @@ public class UserTest extends AppTest {
         waitFor(() -> cloud.files.keySet().stream().anyMatch(p -> p.contains("head-") && !p.contains("demo"))
                 && cloud.users.get("demo").userHead.contains("head-") && !cloud.users.get("demo").userHead.contains("demo"));
         assertNotNull(((ImageView) main.findViewById(R.id.imageUpdateHead)).getDrawable());
+
+        int photos = app.getFilesDir().list().length;
+        click(R.id.reUpdateHead);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.traditionalChinese).performClick();
+        pick = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(photos, app.getFilesDir().list().length);
         click(R.id.reProfileBack);
         assertTrue(new File(app.getUserDetail().getUserHead()).isFile());
         assertNotNull(((ImageView) main.findViewById(R.id.imagevHead)).getDrawable());
@@ -181,6 +195,10 @@ public class UserTest extends AppTest {
         waitFor(() -> main.getString(R.string.oldPasswordWrong).equals(toast()));
 
         old.setText("demo123");
+        cloud.failing.add("changePassword");
+        click(R.id.textPasswordDone);
+        waitFor(() -> main.getString(R.string.httpError, 500).equals(toast()));
+        cloud.failing.clear();
         click(R.id.textPasswordDone);
         waitFor(() -> main.getString(R.string.changePasswordSuccess).equals(toast()));
         assertEquals("new456", app.getUserList().get(0).getPassword());
@@ -222,7 +240,11 @@ public class UserTest extends AppTest {
         assertEquals("35/300", text(R.id.textFbInfoNum));
         click(R.id.textUserDone);
         assertEquals(main.getString(R.string.emaialIsError), toast());
-        email.setText("dana@school.example");
+        email.setText("dana.demo@mail.school.example");
+        cloud.failing.add("insertFeedback");
+        click(R.id.textUserDone);
+        waitFor(() -> main.getString(R.string.httpError, 500).equals(toast()));
+        cloud.failing.clear();
         click(R.id.textUserDone);
         waitFor(() -> main.getString(R.string.fb_success).equals(toast()));
         assertEquals("The projector in room 101 flickers.", cloud.feedback.get(0).get("fbInfo").getAsString());

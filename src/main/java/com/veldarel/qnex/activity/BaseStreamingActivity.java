@@ -71,6 +71,7 @@ public class BaseStreamingActivity extends AppCompatActivity implements RESConne
     private int seconds = 0;
     private boolean running = false;
     private boolean wasRunning = false;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -209,7 +210,6 @@ public class BaseStreamingActivity extends AppCompatActivity implements RESConne
 
     //跑计时器的方法
     private void runTime() {
-        final Handler handler = new Handler();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -291,6 +291,7 @@ public class BaseStreamingActivity extends AppCompatActivity implements RESConne
             resClient.destroy();
             resClient = null;
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -305,7 +306,8 @@ public class BaseStreamingActivity extends AppCompatActivity implements RESConne
     @Override
     protected void onStop() {
         super.onStop();
-        wasRunning = running;
+        // onPause has already stopped the timer and kept its state in wasRunning.
+        wasRunning = wasRunning || running;
         running = false;
     }
 

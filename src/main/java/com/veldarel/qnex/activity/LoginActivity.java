@@ -190,7 +190,7 @@ public class LoginActivity extends BaseFragmentActivity implements ILoginView, B
         }
 
 
-        btnLogin.setEnabled(true);
+        btnLogin.setEnabled(btnPriPol.isChecked());
         autoLogin();
     }
     
@@ -339,6 +339,8 @@ public class LoginActivity extends BaseFragmentActivity implements ILoginView, B
                 RetrofitServiceManager.getInstanse().init();
             } catch (Exception e){
                 Logger.e("云服务器地址配置出错。/n" + Log.getStackTraceString(e));
+                ToastCompat.makeText(this, "请输入正确的IP地址", Toast.LENGTH_SHORT).show();
+                return;
             }
             llAddress.setVisibility(View.GONE);
             rlLogin.setVisibility(View.VISIBLE);
@@ -487,7 +489,7 @@ public class LoginActivity extends BaseFragmentActivity implements ILoginView, B
             
             if (hasPermissions)
             {
-                btnLogin.setEnabled(true);
+                btnLogin.setEnabled(btnPriPol.isChecked());
                 LogService.startServer(this);
             }
         }
@@ -502,7 +504,7 @@ public class LoginActivity extends BaseFragmentActivity implements ILoginView, B
             return;
         }
         
-        btnLogin.setEnabled(true);
+        btnLogin.setEnabled(btnPriPol.isChecked());
         LogService.startServer(this);
     }
 
@@ -635,6 +637,7 @@ public class LoginActivity extends BaseFragmentActivity implements ILoginView, B
                 }
         }
 
+        ToastCompat.makeText(this, message, Toast.LENGTH_SHORT).show();
         // 进行数据校验
         requestVerifyLoginData();
     }   

@@ -518,7 +518,7 @@ public class NavigationBarActivity extends BaseFragmentActivity implements ILogi
                 errorInfo = String.format(getString(R.string.unknowErrorWithMsg), exception.getMessage());
             }
         }
-
+        ToastCompat.makeText(this, errorInfo, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -533,7 +533,7 @@ public class NavigationBarActivity extends BaseFragmentActivity implements ILogi
                 if (msgDto != null) {
                     Gson accountGson = new Gson();
                     SoftAppInfoDto info = accountGson.fromJson(accountGson.toJson(msgDto.getMsgBody()), SoftAppInfoDto.class);
-                    final String packAddr = info.getPackAddr();
+                    final String packAddr = info != null ? info.getPackAddr() : null;
                     // A null or blank package address means there is nothing to download, so no
                     // prompt is shown.
                     if (packAddr == null || "".equals(packAddr.trim())) {
@@ -709,7 +709,7 @@ public class NavigationBarActivity extends BaseFragmentActivity implements ILogi
                 errorInfo = String.format(getString(R.string.unknowErrorWithMsg), exception.getMessage());
             }
         }
-
+        ToastCompat.makeText(this, errorInfo, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -901,11 +901,11 @@ public class NavigationBarActivity extends BaseFragmentActivity implements ILogi
                     headDir.mkdir();
                 }
                 String headPath = headDir.getAbsolutePath() + "/userHead.jpg";
-                FileOutputStream fos = new FileOutputStream(headPath);
                 // The avatar is written as JPEG at quality 100. Each run overwrites the same
                 // userHead.jpg.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(headPath)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                }
                 // 头像改为本地路径
                 AccountDto savedAccount = XQApplication.getInstance().getUserDetail();
                 savedAccount.setUserHead(headPath);

@@ -191,6 +191,7 @@ public class QRCodeScannerActivity extends BaseFragmentActivity implements BaseD
     @Override
     protected void onStop() {
         super.onStop();
+        mQRCodeView.stopCamera();
     }
 
     @Override
@@ -222,6 +223,8 @@ public class QRCodeScannerActivity extends BaseFragmentActivity implements BaseD
         if (message.what == R.id.decode_succeeded) {
             state = State.SUCCESS;
             handleDecode((String) message.obj, message.arg1);
+        } else if (message.what == R.id.restart_preview) {
+            mQRCodeView.startSpot();
         }
     }
 

@@ -101,7 +101,7 @@ public class WelcomeActivity extends BaseFragmentActivity implements ILoginView 
         // Any failure goes straight to the login screen with no delay.
         mHandler.postDelayed(r, 0);
         String strMsg = getString(R.string.loginFailed);
-        String strError;
+        String strError = strMsg;
 
         // do/while(false) serves as a breakable block, and each break skips the remaining checks.
         do {
@@ -131,6 +131,7 @@ public class WelcomeActivity extends BaseFragmentActivity implements ILoginView 
                 }
             }
         } while (false);
+        ToastCompat.makeText(this, strError, Toast.LENGTH_SHORT).show();
     }
 
 

@@ -177,11 +177,14 @@ public class XQApplication  extends BaseApplication implements IQCrashHandler.Ca
      * 初始化缓存设置
      */
     private void initCacheSetting(){
-        webCacheDir = getExternalFilesDir("webcache").getAbsolutePath();
-        AppDir = getExternalFilesDir(null).getAbsolutePath();
-        // With no card mounted, both paths move to internal storage. For example, webCacheDir
-        // becomes "<filesDir>/webcache".
-        if (!Util_File.hasSDCardMounted()) {
+        File externalDir = getExternalFilesDir(null);
+        if (externalDir != null) {
+            webCacheDir = getExternalFilesDir("webcache").getAbsolutePath();
+            AppDir = externalDir.getAbsolutePath();
+        }
+        // With no card mounted, or no external directory, both paths move to internal storage.
+        // For example, webCacheDir becomes "<filesDir>/webcache".
+        if (!Util_File.hasSDCardMounted() || externalDir == null) {
             AppDir = getFilesDir().getAbsolutePath();
             //若无存储卡，存储路径为：/data/data/包名/files
             String packDir = getFilesDir().getAbsolutePath();

@@ -206,7 +206,12 @@ public class BroadcastFragment extends BaseSupportFragment implements BaseDialog
 
         @JavascriptInterface
         public void updateEquipmentInfoNum() {
-            wbvBroadcast.loadUrl("JavaScript:selectEquipmentInfoNumCallBack()");
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    wbvBroadcast.loadUrl("JavaScript:selectEquipmentInfoNumCallBack()");
+                }
+            });
         }
 
         @JavascriptInterface

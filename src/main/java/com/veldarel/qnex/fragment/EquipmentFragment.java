@@ -313,7 +313,7 @@ public class EquipmentFragment extends BaseSupportFragment implements IRepairsVi
                                 mActivity.getIntent().putExtra("equipmentInfo", new Gson().toJson(params));
 
                                 String webUrl2 = webUrl + "/IQControlApp/editDevices/?token=" + accessToken +
-                                        "&loginType=" + loginType +
+                                        "&loginType=" + loginType + "&languageType=" + XQApplication.getInstance().getUrlLanguageType() +
                                         "&ident=" + ident + "&type=1&userStyle=" + userStyle + "&isManage=" + isManage;
                                 wbvEquipment.loadUrl(webUrl2);
                             } else {
@@ -454,6 +454,7 @@ public class EquipmentFragment extends BaseSupportFragment implements IRepairsVi
             }
             if (1900 == rtnCode) {//参数为空
                 errorMsg.append(getString(R.string.parameterIsNull));
+                ToastCompat.makeText(mActivity, errorMsg, Toast.LENGTH_SHORT).show();
             } else if (2008 == rtnCode) {//设备不存在
                 errorMsg.append(getString(R.string.EQUIPMENT_ERROR_CODE2008));
 
@@ -549,7 +550,12 @@ public class EquipmentFragment extends BaseSupportFragment implements IRepairsVi
          */
         @JavascriptInterface
         public void updateEquipmentInfoNum() {
-            wbvEquipment.loadUrl("JavaScript:selectEquipmentInfoNumCallBack()");
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    wbvEquipment.loadUrl("JavaScript:selectEquipmentInfoNumCallBack()");
+                }
+            });
         }
 
         /**

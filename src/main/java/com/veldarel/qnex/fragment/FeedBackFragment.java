@@ -152,7 +152,7 @@ public class FeedBackFragment extends BaseSupportFragment implements IAccountVie
                 String email = edtFbEmailHint.getText().toString();
                 String info = edtFbInfoHint.getText().toString();
                 if (email != null && !"".equals(email.trim())) {
-                    String regexstr = "^[A-Za-z0-9]+@([A-Za-z0-9][-\\w]+\\.)[A-Za-z0-9]{2,14}$";
+                    String regexstr = "^[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*@([A-Za-z0-9][-\\w]+\\.)+[A-Za-z0-9]{2,14}$";
                     Pattern pattern = Pattern.compile(regexstr);
                     Matcher matcher = pattern.matcher(email);
                     boolean isMatch = matcher.matches();
@@ -369,6 +369,7 @@ public class FeedBackFragment extends BaseSupportFragment implements IAccountVie
                 msg = String.format(getString(R.string.unknowErrorWithMsg), e.getMessage());
             }
         }
+        ToastCompat.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -64,7 +64,7 @@ public class LiveStreamingFrament extends BaseSupportFragment implements ILiveSt
                accessToken = (String) bundle.get("AccessToken");
            }
         }
-        Log.e("我拿到了token", "onCreateView: "+accessToken );
+        Log.e("我拿到了token", "onCreateView: " + !"".equals(accessToken));
         // The null check covers an "AccessToken" extra that is present but holds null.
         if (accessToken != null && !"".equals(accessToken)){
             presenter.selectLiveStreamingList(accessToken);
@@ -133,8 +133,7 @@ public class LiveStreamingFrament extends BaseSupportFragment implements ILiveSt
         } else {
 
             // We don't have permission so prompt the user
-            ActivityCompat.requestPermissions(
-                    mActivity,
+            requestPermissions(
                     PERMISSIONS_STREAM,
                     REQUEST_STREAM
             );

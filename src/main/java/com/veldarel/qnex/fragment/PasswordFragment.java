@@ -336,6 +336,7 @@ public class PasswordFragment extends BaseSupportFragment implements IAccountVie
                 toastString = String.format(getString(R.string.unknowErrorWithMsg), exception.getMessage());
             }
         }
+        ToastCompat.makeText(mActivity, toastString, Toast.LENGTH_SHORT).show();
     }
 
 

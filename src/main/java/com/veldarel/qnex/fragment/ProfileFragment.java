@@ -1,5 +1,6 @@
 package com.veldarel.qnex.fragment;
 
+import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -140,11 +141,16 @@ public class ProfileFragment extends BaseSupportFragment implements IAccountView
 
         FileInputStream fis = null;
         try {
-            fis = new FileInputStream(userHead);
+            if (userHead != null) fis = new FileInputStream(userHead);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        Bitmap bis = BitmapFactory.decodeStream(fis);
+        Bitmap bis = fis != null ? BitmapFactory.decodeStream(fis) : null;
+        try {
+            if (fis != null) fis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         imageUpdateHead.setImageBitmap(bis);
 
         profileUserNameView.setText(userName);
@@ -380,8 +386,9 @@ public class ProfileFragment extends BaseSupportFragment implements IAccountView
         super.onActivityResult(requestCode, resultCode, data);
 
         // The captured photo is found again by display name and its content URI is rebuilt from
-        // the first row's _ID. If no row is found, no crop is started.
-        if (REQUESTCODE_TAKEPHOTO == requestCode) {//本程序中返回的时拍照的请求
+        // the first row's _ID. If no row is found, or the camera or crop was cancelled, nothing is
+        // started or uploaded.
+        if (REQUESTCODE_TAKEPHOTO == requestCode && Activity.RESULT_OK == resultCode) {//本程序中返回的时拍照的请求
             Uri uri = null;
             try {
                 Cursor cursor = mActivity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{
@@ -395,13 +402,14 @@ public class ProfileFragment extends BaseSupportFragment implements IAccountView
                     //uri就是对于的文件
                     Log.i("luingssd", "@" + uri);
                 }
+                if (cursor != null) cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
 
             }
             if (uri != null)
                 startPhotoZoom(uri);
-        } else if (REQUESTCODE_CROPIMG == requestCode) {//接收截取图片
+        } else if (REQUESTCODE_CROPIMG == requestCode && Activity.RESULT_OK == resultCode) {//接收截取图片
             String path = null;
             try {
                 path = saveCropImage();
@@ -528,7 +536,7 @@ public class ProfileFragment extends BaseSupportFragment implements IAccountView
                 imageUpdateHead.setImageBitmap(userHeadBitmap);
 
                 String filePath = bundle.getString("filePath");
-                if (filePath != null) {
+                if (filePath != null && accountPresenter != null) {
                     accountPresenter.updateUserHead(accessToken, filePath);
                 }
             }
@@ -718,9 +726,9 @@ public class ProfileFragment extends BaseSupportFragment implements IAccountView
                     file.mkdir();
                 }
                 String filePath = file.getAbsolutePath() + "/userHead.jpg";
-                FileOutputStream fos = new FileOutputStream(filePath);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(filePath)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                }
                 //将bitmap放到Message对象
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("userHeadBitmap", bitmap);

@@ -156,7 +156,7 @@ public class ProfileTextFragment extends BaseSupportFragment implements IAccount
                         // Empty or blank input skips the format check and is sent as typed, so the
                         // field can be cleared. Blank spaces are sent untrimmed.
                         if ((strTemp != null) && !"".equals(strTemp.trim())) {
-                            if (!Pattern.compile("^[A-Za-z0-9]+@([A-Za-z0-9][-\\w]+\\.)[A-Za-z0-9]{2,14}$").matcher(strTemp).matches()) {
+                            if (!Pattern.compile("^[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*@([A-Za-z0-9][-\\w]+\\.)+[A-Za-z0-9]{2,14}$").matcher(strTemp).matches()) {
                                 Toast.makeText(mActivity, getString(R.string.emaialIsError), Toast.LENGTH_LONG).show();
                                 // This returns before the update call, so nothing is sent and the
                                 // page stays open for correction.
@@ -393,11 +393,11 @@ public class ProfileTextFragment extends BaseSupportFragment implements IAccount
             if (error instanceof ApiException) {
                 ApiException apiException = (ApiException) error;
                 if (apiException.getCode() == 1004) {
-                    getString(R.string.loginTimeOut);
+                    tempMessage = getString(R.string.loginTimeOut);
                 } else if (apiException.getCode() == 1001) {
-                    getString(R.string.parseerror);
+                    tempMessage = getString(R.string.parseerror);
                 } else if (apiException.getCode() == 1002) {
-                    getString(R.string.networkerror);
+                    tempMessage = getString(R.string.networkerror);
                 } else if (apiException.getCode() == 1003) {
                     tempMessage = String.format(getString(R.string.httpError), apiException.getRealCode());
                 } else {
@@ -411,7 +411,7 @@ public class ProfileTextFragment extends BaseSupportFragment implements IAccount
                 tempMessage = String.format(getString(R.string.unknowErrorWithMsg), exception.getMessage());
             }
         }
-
+        ToastCompat.makeText(mActivity, tempMessage, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -463,7 +463,7 @@ public class RepairsFragment extends BaseSupportFragment implements IRepairsView
 
     @Override
     public <T> void onRepairsFailed(T t) {
-        String msg = String.valueOf(R.string.failedInfo);
+        String msg = getString(R.string.failedInfo);
         if (t != null && t instanceof JsonObject) {
             Integer rtnCode = new Gson().fromJson(new Gson().toJson(t), MsgDto.class).getRtnCode();
             // Code 1005 sends the offline message, independent of the codes below.
@@ -485,7 +485,7 @@ public class RepairsFragment extends BaseSupportFragment implements IRepairsView
                         }).show();
             }
         }
-
+        ToastCompat.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
     }
 
 
@@ -511,6 +511,7 @@ public class RepairsFragment extends BaseSupportFragment implements IRepairsView
                 msg = String.format(getString(R.string.unknowErrorWithMsg), exception.getMessage());
             }
         }
+        ToastCompat.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -609,7 +610,12 @@ public class RepairsFragment extends BaseSupportFragment implements IRepairsView
         public void updateEquipmentInfoNum() {
             // Lets the page refresh its count. The Java wrapper below triggers the same callback
             // from native code.
-            wbvRepairs.loadUrl("JavaScript:selectEquipmentInfoNumCallBack()");
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    wbvRepairs.loadUrl("JavaScript:selectEquipmentInfoNumCallBack()");
+                }
+            });
         }
         /**
          * 跳转登录页面

@@ -251,7 +251,12 @@ public class SchedulerFragment extends BaseSupportFragment implements BaseDialog
         @JavascriptInterface
         public void updateEquipmentInfoNum() {
             // Runs the page's selectEquipmentInfoNumCallBack through a javascript: URL.
-            wbvScheduler.loadUrl("JavaScript:selectEquipmentInfoNumCallBack()");
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    wbvScheduler.loadUrl("JavaScript:selectEquipmentInfoNumCallBack()");
+                }
+            });
         }
 
         @JavascriptInterface

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -31,7 +32,10 @@ import com.veldarel.qnex.mpv.view.ILoginView;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
+
+import me.drakeet.support.toast.ToastCompat;
 
 /**
  * User page fragment showing the account from XQApplication, with links to sub-pages and logout.
@@ -48,6 +52,8 @@ public class UserFragment extends BaseSupportFragment implements ILoginView {
      * the user confirms.
      */
     private String accessToken = "";
+    /** Registered in onCreateView and removed in onDestroyView. */
+    private FragmentManager.OnBackStackChangedListener headListener;
 
     @Override
     public void onHiddenChanged(boolean hidden) {
@@ -110,6 +116,11 @@ public class UserFragment extends BaseSupportFragment implements ILoginView {
                 e.printStackTrace();
             }
             Bitmap bitmap = BitmapFactory.decodeStream(fis);
+            try {
+                if (fis != null) fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             imagevHead.setImageBitmap(bitmap);
         }
         textVUserName.setText(userName);
@@ -174,7 +185,7 @@ public class UserFragment extends BaseSupportFragment implements ILoginView {
         // Fires on every back-stack change, including returning from ProfileFragment. The avatar
         // is reloaded from the application-level account rather than the copy read in
         // onCreateView.
-        fm.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        fm.addOnBackStackChangedListener(headListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 // reload the avatar, it may have been changed on the profile page
@@ -189,6 +200,11 @@ public class UserFragment extends BaseSupportFragment implements ILoginView {
                     e.printStackTrace();
                 }
                 Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                try {
+                    if (fis != null) fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 imagevHead.setImageBitmap(bitmap);
             }
         });
@@ -352,6 +368,7 @@ public class UserFragment extends BaseSupportFragment implements ILoginView {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        getFragmentManager().removeOnBackStackChangedListener(headListener);
     }
 
     @Override
@@ -425,7 +442,7 @@ public class UserFragment extends BaseSupportFragment implements ILoginView {
     @Override
     public <T> void onLoginFailed(T data) {
         StringBuilder errorMsg = new StringBuilder();
-        errorMsg.append(R.string.failedInfo);
+        errorMsg.append(getString(R.string.failedInfo));
         // Only a JsonObject payload is inspected. Any other type, or null, leaves just the base
         // message.
         if(data!=null &&  data instanceof JsonObject ) {
@@ -442,6 +459,7 @@ public class UserFragment extends BaseSupportFragment implements ILoginView {
                 errorMsg.append(getString(R.string.parameterIsNull));
             }
         }
+        ToastCompat.makeText(mActivity, errorMsg, Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -87,8 +87,8 @@ public class LoginPresenter extends BasePresenter implements ILoginPresenter {
 
                             if (loginView != null) {
 
-                                loginView.onVerifyLoginDataError(ex);
-                                loginView.onVerifyLoginDataCompleted();
+                                loginView.onLoginError(ex);
+                                loginView.onLoginCompleted();
                             }
 
                         }
@@ -109,7 +109,7 @@ public class LoginPresenter extends BasePresenter implements ILoginPresenter {
                             }
 
                             if (loginView != null) {
-                                loginView.onVerifyLoginDataCompleted();
+                                loginView.onLoginCompleted();
                             }
 
                         }
@@ -384,7 +384,7 @@ public class LoginPresenter extends BasePresenter implements ILoginPresenter {
 
 
             md5.update(password.trim().getBytes());
-            encodePassword2 = new BigInteger(1, md5.digest()).toString(16);
+            encodePassword2 = String.format("%032x", new BigInteger(1, md5.digest()));
         } catch (Exception e) {
 
         }

@@ -88,6 +88,7 @@ public class RepairsPresenter extends BasePresenter implements IRepairsPresenter
                                 iRepairsView = (IRepairsView) o;
                             }
                             if (iRepairsView != null) {
+                                iRepairsView.onRepairsError(e);
                                 iRepairsView.onCompleted();
                             }
 
@@ -180,6 +181,7 @@ public class RepairsPresenter extends BasePresenter implements IRepairsPresenter
                                 iRepairsView = (IRepairsView) o;
                             }
                             if (iRepairsView != null) {
+                                iRepairsView.onRepairsError(e);
                                 iRepairsView.onCompleted();
                             }
 
@@ -244,7 +246,7 @@ public class RepairsPresenter extends BasePresenter implements IRepairsPresenter
         Map jsonBody = new HashMap();
         jsonHead.put("accessToken", accessToken);
         jsonBody.put("equipmentId", equipmentId);
-        jsonBody.put("isDisplay", 0);
+        jsonBody.put("isDisplay", isDisplay);
         iQTokenInfoDtoD.setJsonHead(jsonHead);
         iQTokenInfoDtoD.setJsonBody(jsonBody);
 
@@ -253,7 +255,7 @@ public class RepairsPresenter extends BasePresenter implements IRepairsPresenter
         RequestBody body = RequestBody.create(mediaType, jsonStr);
         final WeakReference<RepairsPresenter> presenterRef = new WeakReference<>(this);
         final HttpResultFunc<IQCloudInfoDto> resultFunc = new HttpResultFunc<IQCloudInfoDto>();
-        Subscription subscription = model.selectEquipmentMsg(body)
+        Subscription subscription = model.selectEquipmentInfo(body)
                 .onErrorResumeNext(resultFunc)
                 .subscribe(new JaSubscriber<IQCloudInfoDto>() {
                     @Override
