@@ -75,9 +75,7 @@ public class ScreenShotHelper {
                         _l.onScreenShotCompleted();
                     }
                     isNeedWait = false;
-                    synchronized (waitLock) {
-                        waitLock.notifyAll();
-                    }
+                    wakeCapture();
                 }
             });
             doWait(5);
@@ -93,9 +91,7 @@ public class ScreenShotHelper {
                     }
 
                     isNeedWait = false;
-                    synchronized (waitLock) {
-                        waitLock.notifyAll();
-                    }
+                    wakeCapture();
                 }
             });
             doWait(5);
@@ -125,9 +121,7 @@ public class ScreenShotHelper {
                             _l.onPreScreenShot();
                         }
                         isNeedWait = false;
-                        synchronized (waitLock) {
-                            waitLock.notifyAll();
-                        }
+                        wakeCapture();
                     }
                 });
                 // Waits until onPreScreenShot has run on the main thread before copying, so the
@@ -165,9 +159,7 @@ public class ScreenShotHelper {
                             _l.onScreenShotCompleted();
                         }
                         isNeedWait = false;
-                        synchronized (waitLock) {
-                            waitLock.notifyAll();
-                        }
+                        wakeCapture();
                     }
                 }, handler);
                 doWait(5);
@@ -183,9 +175,7 @@ public class ScreenShotHelper {
                             _l.onScreenShotCompleted();
                         }
                         isNeedWait = false;
-                        synchronized (waitLock) {
-                            waitLock.notifyAll();
-                        }
+                        wakeCapture();
                     }
                 });
                 doWait(5);
@@ -201,9 +191,7 @@ public class ScreenShotHelper {
                             _l.onScreenShotCompleted();
                         }
                         isNeedWait = false;
-                        synchronized (waitLock) {
-                            waitLock.notifyAll();
-                        }
+                        wakeCapture();
                     }
                 });
                 doWait(5);
@@ -219,13 +207,18 @@ public class ScreenShotHelper {
                             _l.onScreenShotCompleted();
                         }
                         isNeedWait = false;
-                        synchronized (waitLock) {
-                            waitLock.notifyAll();
-                        }
+                        wakeCapture();
                     }
                 });
                 doWait(5);
             }
+        }
+    }
+
+    // Wakes the capture that waits in doWait; called by the posted tasks after clearing isNeedWait.
+    void wakeCapture() {
+        synchronized (waitLock) {
+            waitLock.notifyAll();
         }
     }
 
