@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -55,6 +54,7 @@ import com.veldarel.qnex.network.bean.respone.login.JsonBody;
 import com.veldarel.qnex.network.bean.respone.login.LoginResponeBean;
 import com.veldarel.qnex.network.bean.respone.verifycodeurl.VerifyCodeURLResponseBean;
 import com.veldarel.qnex.network.bean.respone.verifylogindata.VerifyLoginDataResponseBean;
+import com.veldarel.qnex.network.ExceptionEngine;
 import com.veldarel.qnex.network.exception.ApiException;
 import com.veldarel.qnex.utils.CommonFun;
 import com.veldarel.qnex.utils.DeviceType;
@@ -165,8 +165,7 @@ public class LoginActivity extends BaseFragmentActivity implements ILoginView, B
         String language = XQApplication.getInstance().getLanguageType();
         if (language == null){
             Locale locale = MultiLanguageUtil.getAppLocale(this);
-            String langStore = locale.getLanguage() + locale.getCountry();
-            language = langStore;
+            language = locale.getLanguage() + locale.getCountry();
         }
 
         if ("en".equals(language)){
@@ -209,14 +208,8 @@ public class LoginActivity extends BaseFragmentActivity implements ILoginView, B
         }
         
         UserInfo lastUserInfo = allUserList.get(0);
-        DeviceType deviceType = XQApplication.getInstance().getDeviceType();
-        int curType = DeviceType.PHONE_ANDROID.getType();
-        
-        if (deviceType != null){
-            curType = deviceType.getType();
-        }
-        
-        edtUserName.setText(lastUserInfo.getName());
+        edtUserName
+.setText(lastUserInfo.getName());
         edtPassword.setText(lastUserInfo.getPassword());
     }
     
@@ -247,19 +240,15 @@ public class LoginActivity extends BaseFragmentActivity implements ILoginView, B
         {
         }
         else if (R.id.rltPasswordVisibleRoot == v.getId()){
-            Object obj = rltPasswordVisibleRoot.getTag();
-            PasswordTransformationMethod passwordTransformationMethod;
-            HideReturnsTransformationMethod hideReturnsTransformationMethod;
-            if (obj == null || TAG_PASSWORD_VISIBLE.equals(obj)) {
+            Object tag = rltPasswordVisibleRoot.getTag();
+            if (tag == null || TAG_PASSWORD_VISIBLE.equals(tag)) {
                 rltPasswordVisibleRoot.setTag(TAG_PASSWORD_INVISIBLE);
                 imgvPasswordVisible.setImageResource(R.drawable.showpassword);
-                hideReturnsTransformationMethod = HideReturnsTransformationMethod.getInstance();
-                edtPassword.setTransformationMethod(hideReturnsTransformationMethod);
+                edtPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
                 rltPasswordVisibleRoot.setTag(TAG_PASSWORD_VISIBLE);
                 imgvPasswordVisible.setImageResource(R.drawable.hidepassword);
-                passwordTransformationMethod = PasswordTransformationMethod.getInstance();
-                edtPassword.setTransformationMethod(passwordTransformationMethod);
+                edtPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
         }
         else if (R.id.btnLogin == v.getId())
@@ -296,18 +285,18 @@ public class LoginActivity extends BaseFragmentActivity implements ILoginView, B
             if (isChecked){
                 btnLogin.setBackgroundResource(R.drawable.loginbtnbg);
                 btnLogin.setTextColor(Color.parseColor("#FF007BFF"));
-                btnLogin.setEnabled(Boolean.TRUE);
+                btnLogin.setEnabled(true);
             }else {
                 btnLogin.setBackgroundResource(R.drawable.loginbtnbgenabled);
                 btnLogin.setTextColor(Color.parseColor("#1A5F7B8D"));
-                btnLogin.setEnabled(Boolean.FALSE);
+                btnLogin.setEnabled(false);
             }
 
 
         }else if(R.id.rePriPol==v.getId()){
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.fragment_container, new PrivacyPolicyFragment()) // Container ID in your Activity layout
-                    .addToBackStack(null) // Optional: Add transaction to back stack
+                    .replace(R.id.fragment_container, new PrivacyPolicyFragment())
+                    .addToBackStack(null)
                     .commit();
         }else if (R.id.ivAddress == v.getId()){
             llAddress.setVisibility(View.VISIBLE);
@@ -382,10 +371,10 @@ public class LoginActivity extends BaseFragmentActivity implements ILoginView, B
      * @param view
      */
     private void setPopClickListener(View view) {
-        TextView englishTv = (TextView) view.findViewById(R.id.english);
-        TextView simplechineseTv = (TextView) view.findViewById(R.id.simplechinese);
-        TextView traditionalChineseTv = (TextView) view.findViewById(R.id.traditionalChinese);
-        TextView cancelTv = (TextView) view.findViewById(R.id.cancle);
+        TextView englishTv = view.findViewById(R.id.english);
+        TextView simplechineseTv = view.findViewById(R.id.simplechinese);
+        TextView traditionalChineseTv = view.findViewById(R.id.traditionalChinese);
+        TextView cancelTv = view.findViewById(R.id.cancle);
 
         String language = XQApplication.getInstance().getLanguageType();
         if ("en".equals(language)){
@@ -406,8 +395,7 @@ public class LoginActivity extends BaseFragmentActivity implements ILoginView, B
         englishTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Locale locale = Locale.ENGLISH;
-                onLangChanged(locale);
+                onLangChanged(Locale.ENGLISH);
                 mPop.dismiss();
             }
         });
@@ -416,8 +404,7 @@ public class LoginActivity extends BaseFragmentActivity implements ILoginView, B
         simplechineseTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Locale locale = Locale.SIMPLIFIED_CHINESE;
-                onLangChanged(locale);
+                onLangChanged(Locale.SIMPLIFIED_CHINESE);
                 mPop.dismiss();
             }
         });
@@ -425,8 +412,7 @@ public class LoginActivity extends BaseFragmentActivity implements ILoginView, B
         traditionalChineseTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Locale locale = Locale.TRADITIONAL_CHINESE;
-                onLangChanged(locale);
+                onLangChanged(Locale.TRADITIONAL_CHINESE);
                 mPop.dismiss();
             }
         });
@@ -600,28 +586,28 @@ public class LoginActivity extends BaseFragmentActivity implements ILoginView, B
     public <E> void onLoginError(E o)
     {
         hideLoading();
-        String message =  String.format(getString(R.string.unknowError));
+        String message = getString(R.string.unknowError);
         if (o != null)
         {
             if (o instanceof ApiException)
             {
                 ApiException apiException = (ApiException) o;
-                if (apiException.getCode() == 1004)
+                if (apiException.getCode() == ExceptionEngine.TIMEOUT_ERROR)
                 {
                     message = getString(R.string.loginTimeOut);
                 }
                 else
-                    if (apiException.getCode() == 1001)
+                    if (apiException.getCode() == ExceptionEngine.PARSE_ERROR)
                     {
                         message = getString(R.string.parseerror);
                     }
                     else
-                        if (apiException.getCode() == 1002)
+                        if (apiException.getCode() == ExceptionEngine.NETWORK_ERROR)
                         {
                             message = getString(R.string.networkerror);
                         }
                         else
-                            if (apiException.getCode() == 1003)
+                            if (apiException.getCode() == ExceptionEngine.HTTP_ERROR)
                             {
                                 message = String.format(getString(R.string.httpError), apiException.getRealCode());
                             }
@@ -632,8 +618,7 @@ public class LoginActivity extends BaseFragmentActivity implements ILoginView, B
             else
                 if (o instanceof Exception)
                 {
-                    Exception curEx = (Exception) o;
-                    message = String.format(getString(R.string.unknowErrorWithMsg), curEx.getMessage());
+                    message = String.format(getString(R.string.unknowErrorWithMsg), ((Exception) o).getMessage());
                 }
         }
 
@@ -784,20 +769,18 @@ public class LoginActivity extends BaseFragmentActivity implements ILoginView, B
 
                     verKeyCode = Util_File.getFileNameWithoutExtension(fileName);
 
-                    updateVirifyCodeImage(verifyCodeURL);
+                    updateVerifyCodeImage(verifyCodeURL);
                 }
             }
         }
     }
 
-    private void updateVirifyCodeImage(String codeImageURL){
-        final String url = codeImageURL;
+    private void updateVerifyCodeImage(final String url){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Drawable bacground = ResourcesCompat.getDrawable(getResources(), R.drawable.login,null);
+                linearlogin.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.login,null));
 
-                linearlogin.setBackground(bacground);
 
                 rltVerificationCodeInputRoot.setVisibility(View.VISIBLE);
                 Glide.with(getApplicationContext()).load(url).into(imgvVerificationCode);

@@ -34,9 +34,9 @@ import me.drakeet.support.toast.ToastCompat;
 public class WelcomeActivity extends BaseFragmentActivity implements ILoginView {
 
     LoginPresenter presenter;
-    private String edtUserName;          //用户名
-    private String edtPassword;          //密码
-    private String edtInputVerificationCode;      //验证码
+    private String userName;          //用户名
+    private String password;          //密码
+    private String verifyCode;      //验证码
     private String verKeyCode;
 
     @Override
@@ -59,20 +59,19 @@ public class WelcomeActivity extends BaseFragmentActivity implements ILoginView 
         // Only the first stored user is used.
         if (userList != null && userList.size() > 0) {
             UserInfo userInfo = userList.get(0);
-            int androidType = DeviceType.PHONE_ANDROID.getType();
             // Credentials are kept in fields so onLoginSuccess can save them again together with
             // the new token.
-            edtUserName = userInfo.getName();
-            edtPassword = userInfo.getPassword();
-            edtInputVerificationCode = userInfo.getVerifyCode();
+            userName = userInfo.getName();
+            password = userInfo.getPassword();
+            verifyCode = userInfo.getVerifyCode();
             verKeyCode = userInfo.getVerifyKeyCode();
             System.out.println("login():   " + userList.size());
 
-            presenter.login(userInfo.getName(), userInfo.getPassword(), userInfo.getVerifyCode(), userInfo.getVerifyKeyCode(), androidType);
+            presenter.login(userInfo.getName(), userInfo.getPassword(), userInfo.getVerifyCode(), userInfo.getVerifyKeyCode(), DeviceType.PHONE_ANDROID.getType());
         }
         else {
             // With no saved user the splash stays for 3000 ms before the login screen opens.
-            mHandler.postDelayed(r, 3000);
+            mHandler.postDelayed(enterLoginPage, 3000);
         }
     }
 
@@ -86,7 +85,7 @@ public class WelcomeActivity extends BaseFragmentActivity implements ILoginView 
             if (jsonBody != null && jsonBody.getMsgBody() != null) {
                 String strAccessToken = jsonBody.getMsgBody().getAccessToken();
                 //保存用户信息
-                XQApplication.getInstance().updateUserInfo(edtUserName, edtPassword, strAccessToken, edtInputVerificationCode, verKeyCode);
+                XQApplication.getInstance().updateUserInfo(userName, password, strAccessToken, verifyCode, verKeyCode);
                 // The token is stored both in the user record and as the current token before
                 // navigating.
                 XQApplication.getInstance().setAccessToken(strAccessToken);
@@ -99,9 +98,8 @@ public class WelcomeActivity extends BaseFragmentActivity implements ILoginView 
     @Override
     public <T> void onLoginFailed(T data) {
         // Any failure goes straight to the login screen with no delay.
-        mHandler.postDelayed(r, 0);
-        String strMsg = getString(R.string.loginFailed);
-        String strError = strMsg;
+        mHandler.postDelayed(enterLoginPage, 0);
+        String strError = getString(R.string.loginFailed);
 
         // do/while(false) serves as a breakable block, and each break skips the remaining checks.
         do {
@@ -126,7 +124,7 @@ public class WelcomeActivity extends BaseFragmentActivity implements ILoginView 
                         strError = getString(R.string.LOGIN_ERROR_CODE1000);
                     } else if (1004 == resultResponeBean.getJsonBody().getRtnCode()) {
                         strError = getString(R.string.LOGIN_ERROR_CODE1004);
-                        int nTry = resultResponeBean.getJsonBody().getRtnCode();
+
                     }
                 }
             }
@@ -152,7 +150,7 @@ public class WelcomeActivity extends BaseFragmentActivity implements ILoginView 
 
     @Override
     public <E> void onLoginError(E error) {
-        mHandler.postDelayed(r, 0);
+        mHandler.postDelayed(enterLoginPage, 0);
     }
 
     @Override
@@ -168,7 +166,7 @@ public class WelcomeActivity extends BaseFragmentActivity implements ILoginView 
     @Override
     public void onNoInternet() {
         // A 1000 ms delay lets the long toast appear before the login screen replaces this one.
-        mHandler.postDelayed(r, 1000);
+        mHandler.postDelayed(enterLoginPage, 1000);
         ToastCompat.makeText(this, getString(R.string.needConnectInternet), Toast.LENGTH_LONG).show();
     }
 
@@ -253,7 +251,7 @@ public class WelcomeActivity extends BaseFragmentActivity implements ILoginView 
     /**
      * Calling finish() after starting LoginActivity keeps Back from returning to the splash.
      */
-    Runnable r = new Runnable() {
+    Runnable enterLoginPage = new Runnable() {
         @Override
         public void run() {
             Intent intent = new Intent();
