@@ -36,9 +36,9 @@ public class LoginModel {
     }
 
     //2.验证登陆数据接口
-    public Observable<VerifyLoginDataResponseBean> verifyLoginData(RequestBody getobidRequest) {
+    public Observable<VerifyLoginDataResponseBean> verifyLoginData(RequestBody body) {
 
-        return RetrofitServiceManager.getInstanse().getmJaaintService().verifyLoginData(getobidRequest)
+        return RetrofitServiceManager.getInstanse().getmJaaintService().verifyLoginData(body)
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
     }
 

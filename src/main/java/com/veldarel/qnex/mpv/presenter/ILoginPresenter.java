@@ -8,11 +8,11 @@ public interface ILoginPresenter {
 
     void requestVerifyCodeURL();
 
-    void startLogin(String userName, String password,String ticket,String rand, int cType);
+    void startLogin(String userName, String password, String verCode, String verKeyCode, int deviceTypeCode);
 
-    void verifyLoginData(String accessToken);
+    void verifyLoginData(String userName);
 
-    void login(String userName, String password,String ticket,String rand, int cType);
+    void login(String userName, String password, String verCode, String verKeyCode, int deviceTypeCode);
 
     void getLoginInfo(String accessToken);
 

@@ -49,14 +49,8 @@ public class LoginPresenter extends BasePresenter implements ILoginPresenter {
     @Override
     public void getLoginInfo(String accessTocken) {
 
-        Object o = getView();
-        ILoginView v = null;
-        if (o != null && o instanceof ILoginView) {
-            v = (ILoginView) o;
-        }
-
-
-        final IQCloudInfoDto iq = new IQCloudInfoDto();
+        final IQCloudInfoDto iq
+ = new IQCloudInfoDto();
         Map<String, Object> head = new HashMap();
         head.put("accessToken", accessTocken);
         iq.setJsonHead(head);
@@ -123,7 +117,7 @@ public class LoginPresenter extends BasePresenter implements ILoginPresenter {
                         JsonObject rootJson = parser.parse(iQCloudInfoDto.getJsonBody().toString()).getAsJsonObject();//获取Json对象
 
                         System.out.println("jsonBody:   " + rootJson);
-                        Integer JsonRtnCode = rootJson.get("rtnCode").getAsInt();
+                        Integer jsonRtnCode = rootJson.get("rtnCode").getAsInt();
 
 
                         LoginPresenter host = hostRef.get();
@@ -136,7 +130,7 @@ public class LoginPresenter extends BasePresenter implements ILoginPresenter {
                                 loginView = (ILoginView) obj;
                             }
 
-                            if (JsonRtnCode == 0) {
+                            if (jsonRtnCode == 0) {
 
                                 if (loginView != null) {
 
@@ -352,11 +346,11 @@ public class LoginPresenter extends BasePresenter implements ILoginPresenter {
             @Override
             public void run() {
 
-                LoginPresenter innerMiddlePage = hostRef.get();
+                LoginPresenter host = hostRef.get();
 
-                if (innerMiddlePage != null && !innerMiddlePage.isCanceled()) {
+                if (host != null && !host.isCanceled()) {
 
-                    innerMiddlePage.startLogin(userName, password, verCode, verKeyCode, deviceTypeCode);
+                    host.startLogin(userName, password, verCode, verKeyCode, deviceTypeCode);
                 }
             }
         }, delay);
@@ -377,14 +371,14 @@ public class LoginPresenter extends BasePresenter implements ILoginPresenter {
         String trimPassword = password.trim();
         String encodePassword = EncoderHandler.encode(null, trimPassword);
 
-        String encodePassword2 = null;
+        String md5Password = null;
 
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
 
 
             md5.update(password.trim().getBytes());
-            encodePassword2 = String.format("%032x", new BigInteger(1, md5.digest()));
+            md5Password = String.format("%032x", new BigInteger(1, md5.digest()));
         } catch (Exception e) {
 
         }
@@ -399,7 +393,7 @@ public class LoginPresenter extends BasePresenter implements ILoginPresenter {
 
         jsonBody.setUserName(trimUserName);//用户名
         jsonBody.setUserPwd(encodePassword);//编码后密码
-        jsonBody.setUserOtherPwd(encodePassword2);//备用密码
+        jsonBody.setUserOtherPwd(md5Password);//备用密码
         jsonBody.setVerCode(trimVerCode);//验证码
         jsonBody.setVerKeyCode(verKeyCode);//验证码key
         jsonBody.setType(deviceTypeCode);//手机类型
@@ -723,7 +717,7 @@ public class LoginPresenter extends BasePresenter implements ILoginPresenter {
                         JsonObject rootJson = parser.parse(response.getJsonBody().toString()).getAsJsonObject();//获取Json对象
 
                         System.out.println("jsonBody:   " + rootJson);
-                        Integer JsonRtnCode = rootJson.get("rtnCode").getAsInt();
+                        Integer jsonRtnCode = rootJson.get("rtnCode").getAsInt();
 
 
                         LoginPresenter host = hostRef.get();
@@ -736,7 +730,7 @@ public class LoginPresenter extends BasePresenter implements ILoginPresenter {
                                 loginView = (ILoginView) obj;
                             }
 
-                            if (JsonRtnCode == 0) {
+                            if (jsonRtnCode == 0) {
                                 if (loginView != null) {
 
                                     loginView.onLoginSuccess(response);
