@@ -133,7 +133,7 @@ public class XQApplication  extends BaseApplication implements IQCrashHandler.Ca
         // initCacheSetting() must run before this task is queued. clearCache() deletes whatever
         // webCacheDir holds when its task runs, and before initCacheSetting() that field is still
         // null.
-        XQApplication.this.addTaskIntoCachedThreadPool(new Runnable() {
+        addTaskIntoCachedThreadPool(new Runnable() {
             @Override
             public void run() {
                 //初始化清理缓存
@@ -355,16 +355,16 @@ public class XQApplication  extends BaseApplication implements IQCrashHandler.Ca
      * @return true: 已经拒绝过权限申请，需要提醒用户手动打开
      */
     public static boolean isRefusePermission(Activity activity, String[] permissions) {
-        boolean fininsh = false;
+        boolean refused = false;
         for (String permission : permissions) {
             // 当用户点击拒绝权限时， shouldShowRequestPermissionRationale()	方法的返回值为true
             if (ActivityCompat
                     .shouldShowRequestPermissionRationale(activity, permission)) {
-                fininsh = true;
+                refused = true;
                 break;
             }
         }
-        return fininsh;
+        return refused;
     }
 
 
@@ -455,7 +455,8 @@ public class XQApplication  extends BaseApplication implements IQCrashHandler.Ca
         userInfo.setAccessToken(accessToken);
         userInfo.setVerifyCode(code);
         userInfo.setVerifyKeyCode(codeAuth);
-        List userList = new ArrayList();
+        List<UserInfo> userList = new ArrayList<>();
+
         userList.add(userInfo);
         Gson gson = new Gson();
         String userStringList = gson.toJson(userList);
@@ -485,9 +486,8 @@ public class XQApplication  extends BaseApplication implements IQCrashHandler.Ca
      * 获取上次保存的App版本号
      */
     public int getLastAppVersionCode(){
-        SharedPreferences loginedUserSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
-        int verId = loginedUserSP.getInt(KEY_APP_VERSION_CODE, 0);
-        return verId;
+        SharedPreferences appDataSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
+        return appDataSP.getInt(KEY_APP_VERSION_CODE, 0);
     }
 
     /**
@@ -495,22 +495,21 @@ public class XQApplication  extends BaseApplication implements IQCrashHandler.Ca
      * @param versionCode
      */
     public void saveAppVersionCode(int versionCode){
-        SharedPreferences loginedUserSP = getSharedPreferences(KEY_APP_DATA,  Context.MODE_PRIVATE);
-        SharedPreferences.Editor loginedUserEditor = loginedUserSP.edit();
-        loginedUserEditor.putInt(KEY_APP_VERSION_CODE, versionCode);
-        loginedUserEditor.commit();
+        SharedPreferences appDataSP = getSharedPreferences(KEY_APP_DATA,  Context.MODE_PRIVATE);
+        SharedPreferences.Editor appDataEditor = appDataSP.edit();
+        appDataEditor.putInt(KEY_APP_VERSION_CODE, versionCode);
+        appDataEditor.commit();
     }
 
     // 获取语言设置
     public String getLanguageType(){
-        SharedPreferences userStyleSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
-        String languageType = userStyleSP.getString(LANGUAGE_TYPE, null);
-        return languageType;
+        SharedPreferences appDataSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
+        return appDataSP.getString(LANGUAGE_TYPE, null);
     }
     // 获取语言设置
     public String getUrlLanguageType(){
-        SharedPreferences userStyleSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
-        String languageType = userStyleSP.getString(LANGUAGE_TYPE, null);
+        SharedPreferences appDataSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
+        String languageType = appDataSP.getString(LANGUAGE_TYPE, null);
         if(languageType!=null){
             if("zhCN".equals(languageType)){
                 languageType="zh";
@@ -523,18 +522,18 @@ public class XQApplication  extends BaseApplication implements IQCrashHandler.Ca
     }
     //  保存语言设置
     public void saveLanguageType(String languageType){
-        SharedPreferences userStyleSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
-        SharedPreferences.Editor userStyleSE = userStyleSP.edit();
-        userStyleSE.putString(LANGUAGE_TYPE, languageType);
-        userStyleSE.commit();
+        SharedPreferences appDataSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
+        SharedPreferences.Editor appDataEditor = appDataSP.edit();
+        appDataEditor.putString(LANGUAGE_TYPE, languageType);
+        appDataEditor.commit();
     }
 
     /**
      * Returns 0 when no style has been saved.
      */
     public Integer getUserStyle(){
-        SharedPreferences userStyleSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
-        return userStyleSP.getInt(USER_STYLE, 0);
+        SharedPreferences appDataSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
+        return appDataSP.getInt(USER_STYLE, 0);
     }
 
     /**
@@ -542,22 +541,22 @@ public class XQApplication  extends BaseApplication implements IQCrashHandler.Ca
      * for saveIsManage().
      */
     public void saveUserStyle(Integer userStyle){
-        SharedPreferences userStyleSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
-        SharedPreferences.Editor userStyleSE = userStyleSP.edit();
-        userStyleSE.putInt(USER_STYLE, userStyle);
-        userStyleSE.commit();
+        SharedPreferences appDataSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
+        SharedPreferences.Editor appDataEditor = appDataSP.edit();
+        appDataEditor.putInt(USER_STYLE, userStyle);
+        appDataEditor.commit();
     }
 
     public Integer getIsManage(){
-        SharedPreferences userStyleSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
-        return userStyleSP.getInt(IS_MANAGE, 0);
+        SharedPreferences appDataSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
+        return appDataSP.getInt(IS_MANAGE, 0);
     }
 
     public void saveIsManage(Integer isManage){
-        SharedPreferences userStyleSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
-        SharedPreferences.Editor userStyleSE = userStyleSP.edit();
-        userStyleSE.putInt(IS_MANAGE, isManage);
-        userStyleSE.commit();
+        SharedPreferences appDataSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
+        SharedPreferences.Editor appDataEditor = appDataSP.edit();
+        appDataEditor.putInt(IS_MANAGE, isManage);
+        appDataEditor.commit();
     }
 
     /**
@@ -565,8 +564,8 @@ public class XQApplication  extends BaseApplication implements IQCrashHandler.Ca
      * reads back as null.
      */
     public DataInfo getDataInfo() {
-        SharedPreferences userStyleSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
-        String dataInfoStr = userStyleSP.getString(DATA_INFO, null);
+        SharedPreferences appDataSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
+        String dataInfoStr = appDataSP.getString(DATA_INFO, null);
         DataInfo dataInfo = null;
         if (dataInfoStr != null) {
             Gson gson = new Gson();
@@ -576,20 +575,20 @@ public class XQApplication  extends BaseApplication implements IQCrashHandler.Ca
     }
 
     public void saveDataInfo(DataInfo dataInfo) {
-        SharedPreferences userStyleSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
-        SharedPreferences.Editor userStyleSE = userStyleSP.edit();
+        SharedPreferences appDataSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
+        SharedPreferences.Editor appDataEditor = appDataSP.edit();
         Gson gson = new Gson();
         String dataInfoStr = gson.toJson(dataInfo);
-        userStyleSE.putString(DATA_INFO, dataInfoStr);
-        userStyleSE.commit();
+        appDataEditor.putString(DATA_INFO, dataInfoStr);
+        appDataEditor.commit();
     }
 
     /**
      * Returns null when nothing is stored, because an empty string is treated as absent.
      */
     public AccountDto getUserDetail() {
-        SharedPreferences userStyleSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
-        String dataInfoStr = userStyleSP.getString(ACCOUNT_INFO, "");
+        SharedPreferences appDataSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
+        String dataInfoStr = appDataSP.getString(ACCOUNT_INFO, "");
         AccountDto userDetail = null;
         if (!TextUtils.isEmpty(dataInfoStr)) {
             Gson gson = new Gson();
@@ -599,36 +598,36 @@ public class XQApplication  extends BaseApplication implements IQCrashHandler.Ca
     }
 
     public void saveUserDetail(AccountDto accountDto) {
-        SharedPreferences userStyleSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
-        SharedPreferences.Editor userStyleSE = userStyleSP.edit();
+        SharedPreferences appDataSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
+        SharedPreferences.Editor appDataEditor = appDataSP.edit();
         Gson gson = new Gson();
         String dataInfoStr = gson.toJson(accountDto);
-        userStyleSE.putString(ACCOUNT_INFO, dataInfoStr);
-        userStyleSE.commit();
+        appDataEditor.putString(ACCOUNT_INFO, dataInfoStr);
+        appDataEditor.commit();
     }
 
     public String getUpdateTime() {
-        SharedPreferences userStyleSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
-        return userStyleSP.getString(UPDATE_TIME, null);
+        SharedPreferences appDataSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
+        return appDataSP.getString(UPDATE_TIME, null);
     }
 
     public void saveUpdateTime(String updateTime) {
-        SharedPreferences userStyleSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
-        SharedPreferences.Editor userStyleSE = userStyleSP.edit();
-        userStyleSE.putString(UPDATE_TIME, updateTime);
-        userStyleSE.commit();
+        SharedPreferences appDataSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
+        SharedPreferences.Editor appDataEditor = appDataSP.edit();
+        appDataEditor.putString(UPDATE_TIME, updateTime);
+        appDataEditor.commit();
     }
 
     public String getAddress() {
-        SharedPreferences userStyleSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
-        return userStyleSP.getString(Address, null);
+        SharedPreferences appDataSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
+        return appDataSP.getString(Address, null);
     }
 
     public void saveAddress(String address) {
-        SharedPreferences userStyleSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
-        SharedPreferences.Editor userStyleSE = userStyleSP.edit();
-        userStyleSE.putString(Address, address);
-        userStyleSE.commit();
+        SharedPreferences appDataSP = getSharedPreferences(KEY_APP_DATA, Context.MODE_PRIVATE);
+        SharedPreferences.Editor appDataEditor = appDataSP.edit();
+        appDataEditor.putString(Address, address);
+        appDataEditor.commit();
     }
 
     /**
@@ -718,7 +717,7 @@ public class XQApplication  extends BaseApplication implements IQCrashHandler.Ca
      * the target.
      */
     public void clearCache(){
-        XQApplication.this.addTaskIntoCachedThreadPool(new Runnable() {
+        addTaskIntoCachedThreadPool(new Runnable() {
             @Override
             public void run() {
                 //删除自己缓存文件

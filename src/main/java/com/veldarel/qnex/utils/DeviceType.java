@@ -31,8 +31,8 @@ public enum DeviceType {
      * matches 9999.
      */
     public static String getName(int type) {
-        DeviceType[] deviceTypes = DeviceType.values();
-        for (DeviceType deviceType : deviceTypes) {
+        for (DeviceType deviceType : DeviceType.values()) {
+
             if (deviceType.getType() == type) {
                 return deviceType.name;
             }
