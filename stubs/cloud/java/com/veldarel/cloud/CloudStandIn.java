@@ -28,10 +28,14 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -78,8 +82,8 @@ public class CloudStandIn {
     public final List<JsonObject> feedback = new ArrayList<>();
     public int equipmentInfoNum;
     /** Every call answered, in order; calls named in failing get HTTP 500 instead. */
-    public final List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
-    public final java.util.Set<String> failing = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    public final List<String> calls = new CopyOnWriteArrayList<>();
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
@@ -142,7 +146,7 @@ public class CloudStandIn {
         Equipment e = new Equipment();
         e.id = id;
         e.name = name;
-        e.orgPath.addAll(java.util.Arrays.asList(orgPath));
+        e.orgPath.addAll(Arrays.asList(orgPath));
         equipment.put(ident, e);
         return e;
     }
@@ -400,11 +404,13 @@ public class CloudStandIn {
 
     /** The content of the first part of a multipart/form-data body. */
     private static byte[] multipartFile(String contentType, byte[] body) {
-        int at = contentType == null ? -1 : contentType.indexOf("boundary=");
+        String marker = "boundary=";
+        int at = contentType == null ? -1 : contentType.indexOf(marker);
         if (at < 0) {
             return null;
         }
-        byte[] boundary = ("--" + contentType.substring(at + 9).trim()).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] boundary = ("--" + contentType.substring(at + marker.length()).trim()).getBytes(StandardCharsets.ISO_8859_1);
+
         int start = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), 0);
         if (start < 0) {
             return null;
@@ -414,7 +420,7 @@ public class CloudStandIn {
         if (end < 2) {
             return null;
         }
-        return java.util.Arrays.copyOfRange(body, start, end - 2);
+        return Arrays.copyOfRange(body, start, end - 2);
     }
 
     private static int indexOf(byte[] data, byte[] pattern, int from) {
