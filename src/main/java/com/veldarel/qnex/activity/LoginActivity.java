@@ -819,8 +819,8 @@ public class LoginActivity extends BaseFragmentActivity implements ILoginView, B
         Intent intent = new Intent();
         intent.setClass(this, NavigationBarActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("WebUrl", CommonFun.getUrl());
-        bundle.putString("AccessToken", accessToken);
+        bundle.putString(NavigationBarActivity.WEBURL, CommonFun.getUrl());
+        bundle.putString(NavigationBarActivity.ACCESSTOKEN, accessToken);
         intent.putExtras(bundle);
         startActivity(intent);
         finish();

@@ -241,8 +241,8 @@ public class WelcomeActivity extends BaseFragmentActivity implements ILoginView 
         intent.setClass(WelcomeActivity.this, NavigationBarActivity.class);
         Bundle bundle = new Bundle();
         // These keys equal QRCodeScannerActivity.WEBURL and ACCESSTOKEN.
-        bundle.putString("WebUrl", CommonFun.getUrl());
-        bundle.putString("AccessToken", strAccessToken);
+        bundle.putString(NavigationBarActivity.WEBURL, CommonFun.getUrl());
+        bundle.putString(NavigationBarActivity.ACCESSTOKEN, strAccessToken);
         intent.putExtras(bundle);
         startActivity(intent);
         finish();
