@@ -49,6 +49,7 @@ import com.veldarel.qnex.mpv.view.ILoginView;
 import com.veldarel.qnex.mpv.view.IUpdateView;
 import com.veldarel.qnex.network.bean.respone.login.JsonBody;
 import com.veldarel.qnex.network.bean.respone.login.LoginResponeBean;
+import com.veldarel.qnex.network.ExceptionEngine;
 import com.veldarel.qnex.network.exception.ApiException;
 import com.veldarel.qnex.update.IQUpdate;
 import com.veldarel.qnex.utils.CommonFun;
@@ -171,23 +172,23 @@ public class NavigationBarActivity extends BaseFragmentActivity implements ILogi
 
     private void initViews() {
         //获取tab的layout对象
-        linearEquipment = (LinearLayout) findViewById(R.id.linearEquipment);
-        linearBroadcast = (LinearLayout) findViewById(R.id.linearBroadcast);
-        linearScheduler = (LinearLayout) findViewById(R.id.linearScheduler);
-        linearRepairs = (LinearLayout) findViewById(R.id.linearRepairs);
-        linearUser = (LinearLayout) findViewById(R.id.linearUser);
+        linearEquipment = findViewById(R.id.linearEquipment);
+        linearBroadcast = findViewById(R.id.linearBroadcast);
+        linearScheduler = findViewById(R.id.linearScheduler);
+        linearRepairs = findViewById(R.id.linearRepairs);
+        linearUser = findViewById(R.id.linearUser);
 
-        imageEquipment = (ImageView) findViewById(R.id.imageEquipment);
-        imageBroadcast = (ImageView) findViewById(R.id.imageBroadcast);
-        imageScheduler = (ImageView) findViewById(R.id.imageScheduler);
-        imageRepairs = (ImageView) findViewById(R.id.imageRepairs);
-        imageUser = (ImageView) findViewById(R.id.imageUser);
+        imageEquipment = findViewById(R.id.imageEquipment);
+        imageBroadcast = findViewById(R.id.imageBroadcast);
+        imageScheduler = findViewById(R.id.imageScheduler);
+        imageRepairs = findViewById(R.id.imageRepairs);
+        imageUser = findViewById(R.id.imageUser);
 
-        textEquipment = (TextView) findViewById(R.id.textEquipment);
-        textBroadcast = (TextView) findViewById(R.id.textBroadcast);
-        textScheduler = (TextView) findViewById(R.id.textScheduler);
-        textRepairs = (TextView) findViewById(R.id.textRepairs);
-        textUser = (TextView) findViewById(R.id.textUser);
+        textEquipment = findViewById(R.id.textEquipment);
+        textBroadcast = findViewById(R.id.textBroadcast);
+        textScheduler = findViewById(R.id.textScheduler);
+        textRepairs = findViewById(R.id.textRepairs);
+        textUser = findViewById(R.id.textUser);
     }
 
     private void initParams() {
@@ -328,24 +329,19 @@ public class NavigationBarActivity extends BaseFragmentActivity implements ILogi
             // Only the previously selected tab is reset to its normal icon and grey text. The
             // other tabs are assumed to be drawn normal already.
             if ("imageEquipment".equals(lastSelected)) {
-                Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.devicesnormal, null);
-                imageEquipment.setBackground(drawable);
+                imageEquipment.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.devicesnormal, null));
                 textEquipment.setTextColor(Color.parseColor("#FFB9C6D0"));
             } else if ("imageBroadcast".equals(lastSelected)) {
-                Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.broadcast_normal, null);
-                imageBroadcast.setBackground(drawable);
+                imageBroadcast.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.broadcast_normal, null));
                 textBroadcast.setTextColor(Color.parseColor("#FFB9C6D0"));
             } else if ("imageScheduler".equals(lastSelected)) {
-                Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.scheduler_normal, null);
-                imageScheduler.setBackground(drawable);
+                imageScheduler.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.scheduler_normal, null));
                 textScheduler.setTextColor(Color.parseColor("#FFB9C6D0"));
             } else if ("imageRepairs".equals(lastSelected)) {
-                Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.repairnormal, null);
-                imageRepairs.setBackground(drawable);
+                imageRepairs.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.repairnormal, null));
                 textRepairs.setTextColor(Color.parseColor("#FFB9C6D0"));
             } else if ("imageUser".equals(lastSelected)) {
-                Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.mynormal, null);
-                imageUser.setBackground(drawable);
+                imageUser.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.mynormal, null));
                 textUser.setTextColor(Color.parseColor("#FFB9C6D0"));
             }
         }
@@ -353,44 +349,39 @@ public class NavigationBarActivity extends BaseFragmentActivity implements ILogi
         switch (tabIndex) {
             case 0:
                 lastSelected = "imageEquipment";
-                Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.devicesselected, null);
-                imageEquipment.setBackground(drawable);
+                imageEquipment.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.devicesselected, null));
                 textEquipment.setTextColor(Color.parseColor("#FF007BFF"));
                 textEquipment.setSelected(true);
                 break;
 
             case 1:
                 lastSelected = "imageBroadcast";
-                Drawable drawable2 = ResourcesCompat.getDrawable(getResources(), R.drawable.broadcast_selected, null);
-                imageBroadcast.setBackground(drawable2);
+                imageBroadcast.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.broadcast_selected, null));
                 textBroadcast.setTextColor(Color.parseColor("#FF007BFF"));
                 textBroadcast.setSelected(true);
                 break;
             case 2:
                 lastSelected = "imageScheduler";
-                Drawable drawable3 = ResourcesCompat.getDrawable(getResources(), R.drawable.scheduler_selected, null);
-                imageScheduler.setBackground(drawable3);
+                imageScheduler.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.scheduler_selected, null));
                 textScheduler.setTextColor(Color.parseColor("#FF007BFF"));
                 textScheduler.setSelected(true);
                 break;
             case 3:
                 lastSelected = "imageRepairs";
-                Drawable drawable4 = ResourcesCompat.getDrawable(getResources(), R.drawable.repairselected, null);
-                imageRepairs.setBackground(drawable4);
+                imageRepairs.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.repairselected, null));
                 textRepairs.setTextColor(Color.parseColor("#FF007BFF"));
                 textRepairs.setSelected(true);
                 break;
             case 4:
                 lastSelected = "imageUser";
-                Drawable drawable5 = ResourcesCompat.getDrawable(getResources(), R.drawable.myselected, null);
-                imageUser.setBackground(drawable5);
+                imageUser.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.myselected, null));
                 textUser.setTextColor(Color.parseColor("#FF007BFF"));
                 textUser.setSelected(true);
                 break;
         }
     }
 
-    public static int viewNum = 0;
+    public static int rootHeight = 0;
 
     @Override
     public void onPointerCaptureChanged(boolean hasCapture) {
@@ -401,9 +392,9 @@ public class NavigationBarActivity extends BaseFragmentActivity implements ILogi
     public void onWindowFocusChanged(boolean hasFocus) {
         // The root height is stored once in a static field shared by all instances. If the layout
         // still measures 0 on first focus, it is read again on the next focus change.
-        if (viewNum == 0) {
+        if (rootHeight == 0) {
             View root = this.findViewById(R.id.cstlMainRoot);
-            viewNum = root.getHeight();
+            rootHeight = root.getHeight();
         }
         super.onWindowFocusChanged(hasFocus);
     }
@@ -453,9 +444,8 @@ public class NavigationBarActivity extends BaseFragmentActivity implements ILogi
                     // Only the selectUserDetail result is acted on. Other methods, and a missing
                     // message body, are ignored.
                     if ("selectUserDetail".equals(method)) {
-                        Gson accountGson = new Gson();
-                        AccountDto account = accountGson.fromJson(
-                                accountGson.toJson(msgDto.getMsgBody()), AccountDto.class);
+                        AccountDto account = gson.fromJson(
+                                gson.toJson(msgDto.getMsgBody()), AccountDto.class);
                         XQApplication.getInstance().saveUserDetail(account);
                         // The avatar task reads the user detail back from XQApplication, so it
                         // must start only after saveUserDetail above.
@@ -481,7 +471,7 @@ public class NavigationBarActivity extends BaseFragmentActivity implements ILogi
 
                 // 被挤下线
                 if (1005 == rtnCode) {
-                    sendMessage("offlineCode");
+                    sendMessage(CommonFun.OFFLINE_CODE);
                 }
 
                 if (1900 == rtnCode) {
@@ -497,17 +487,17 @@ public class NavigationBarActivity extends BaseFragmentActivity implements ILogi
 
     @Override
     public <E> void onAccountError(E e) {
-        String errorInfo = String.format(getString(R.string.unknowError));
+        String errorInfo = getString(R.string.unknowError);
         if (e != null) {
             if (e instanceof ApiException) {
                 ApiException exception = (ApiException) e;
-                if (exception.getCode() == 1004) {
+                if (exception.getCode() == ExceptionEngine.TIMEOUT_ERROR) {
                     errorInfo = getString(R.string.loginTimeOut);
-                } else if (exception.getCode() == 1001) {
+                } else if (exception.getCode() == ExceptionEngine.PARSE_ERROR) {
                     errorInfo = getString(R.string.parseerror);
-                } else if (exception.getCode() == 1002) {
+                } else if (exception.getCode() == ExceptionEngine.NETWORK_ERROR) {
                     errorInfo = getString(R.string.networkerror);
-                } else if (exception.getCode() == 1003) {
+                } else if (exception.getCode() == ExceptionEngine.HTTP_ERROR) {
                     errorInfo = String.format(getString(R.string.httpError), exception.getRealCode());
                 } else {
                     errorInfo = String.format(getString(R.string.unknowErrorWithMsg), exception.getMessage());
@@ -531,8 +521,7 @@ public class NavigationBarActivity extends BaseFragmentActivity implements ILogi
                 Gson gson = new Gson();
                 MsgDto msgDto = gson.fromJson(gson.toJson(t), MsgDto.class);
                 if (msgDto != null) {
-                    Gson accountGson = new Gson();
-                    SoftAppInfoDto info = accountGson.fromJson(accountGson.toJson(msgDto.getMsgBody()), SoftAppInfoDto.class);
+                    SoftAppInfoDto info = gson.fromJson(gson.toJson(msgDto.getMsgBody()), SoftAppInfoDto.class);
                     final String packAddr = info != null ? info.getPackAddr() : null;
                     // A null or blank package address means there is nothing to download, so no
                     // prompt is shown.
@@ -541,10 +530,9 @@ public class NavigationBarActivity extends BaseFragmentActivity implements ILogi
                     }
 
                     String lastUpdateTime = info.getUpdateTime();
-                    String appUpdateTime = "2023-07-25";
                     // The prompt goes on only when CommonFun.isUpdate says the server's update
                     // time is newer than the release date built into this app.
-                    if (!CommonFun.isUpdate(appUpdateTime, lastUpdateTime)) {
+                    if (!CommonFun.isUpdate(CommonFun.updateTime, lastUpdateTime)) {
                         return;
                     }
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -609,17 +597,17 @@ public class NavigationBarActivity extends BaseFragmentActivity implements ILogi
 
     @Override
     public <E> void onUpdateError(E e) {
-        String errorInfo = String.format(getString(R.string.unknowError));
+        String errorInfo = getString(R.string.unknowError);
         if (e != null) {
             if (e instanceof ApiException) {
                 ApiException exception = (ApiException) e;
-                if (exception.getCode() == 1004) {
+                if (exception.getCode() == ExceptionEngine.TIMEOUT_ERROR) {
                     errorInfo = getString(R.string.loginTimeOut);
-                } else if (exception.getCode() == 1001) {
+                } else if (exception.getCode() == ExceptionEngine.PARSE_ERROR) {
                     errorInfo = getString(R.string.parseerror);
-                } else if (exception.getCode() == 1002) {
+                } else if (exception.getCode() == ExceptionEngine.NETWORK_ERROR) {
                     errorInfo = getString(R.string.networkerror);
-                } else if (exception.getCode() == 1003) {
+                } else if (exception.getCode() == ExceptionEngine.HTTP_ERROR) {
                     errorInfo = String.format(getString(R.string.httpError), exception.getRealCode());
                 } else {
                     errorInfo = String.format(getString(R.string.unknowErrorWithMsg), exception.getMessage());
@@ -638,8 +626,7 @@ public class NavigationBarActivity extends BaseFragmentActivity implements ILogi
      */
     @Override
     public <T> void onLoginSuccess(T t) {
-        Integer verifyCode = 0;
-        Integer verifyKeyCode = 0;
+
         if (t != null) {
             if (t instanceof LoginResponeBean) {
                 LoginResponeBean loginResponeBean = (LoginResponeBean) t;
@@ -688,17 +675,17 @@ public class NavigationBarActivity extends BaseFragmentActivity implements ILogi
 
     @Override
     public <E> void onLoginError(E e) {
-        String errorInfo = String.format(getString(R.string.unknowError));
+        String errorInfo = getString(R.string.unknowError);
         if (e != null) {
             if (e instanceof ApiException) {
                 ApiException exception = (ApiException) e;
-                if (exception.getCode() == 1004) {
+                if (exception.getCode() == ExceptionEngine.TIMEOUT_ERROR) {
                     errorInfo = getString(R.string.loginTimeOut);
-                } else if (exception.getCode() == 1001) {
+                } else if (exception.getCode() == ExceptionEngine.PARSE_ERROR) {
                     errorInfo = getString(R.string.parseerror);
-                } else if (exception.getCode() == 1002) {
+                } else if (exception.getCode() == ExceptionEngine.NETWORK_ERROR) {
                     errorInfo = getString(R.string.networkerror);
-                } else if (exception.getCode() == 1003) {
+                } else if (exception.getCode() == ExceptionEngine.HTTP_ERROR) {
                     errorInfo = String.format(getString(R.string.httpError), exception.getRealCode());
                 } else {
                     errorInfo = String.format(getString(R.string.unknowErrorWithMsg), exception.getMessage());
@@ -834,7 +821,7 @@ public class NavigationBarActivity extends BaseFragmentActivity implements ILogi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        System.out.println("handleMessage3:   ");
+        System.out.println("NavigationBarActivity.onDestroy():   ");
         // Presenters are destroyed and set to null so their pending callbacks cannot reach this
         // activity after it is gone.
         if (accountPresenter != null) {
@@ -875,7 +862,6 @@ public class NavigationBarActivity extends BaseFragmentActivity implements ILogi
         }
     }
 
-    public int isF = 0;
 
     /**
      * 下载用户头像并保存到本地
