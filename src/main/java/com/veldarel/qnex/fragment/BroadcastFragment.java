@@ -73,7 +73,7 @@ public class BroadcastFragment extends BaseSupportFragment implements BaseDialog
                 System.out.println("NETWORK:onPageFinished");
                 super.onPageFinished(view, url);
                 System.out.println("NETWORK:onPageFinishedisError   " + isError + isSuccess);
-                if (isError == false) {
+                if (!isError) {
                     isSuccess = true;
                 }
                 isError = false;
@@ -199,7 +199,7 @@ public class BroadcastFragment extends BaseSupportFragment implements BaseDialog
                     View view = mActivity.findViewById(R.id.cstlBottomBar);
                     view.setVisibility(View.VISIBLE);
                     mActivity.findViewById(R.id.cstlMainRoot).setLayoutParams(
-                            new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, NavigationBarActivity.viewNum));
+                            new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, NavigationBarActivity.rootHeight));
                 }
             });
         }
@@ -216,7 +216,7 @@ public class BroadcastFragment extends BaseSupportFragment implements BaseDialog
 
         @JavascriptInterface
         public void skipToLogin() {
-            sendMessage.sendMessage("offlineCode");
+            sendMessage.sendMessage(CommonFun.OFFLINE_CODE);
         }
     }
 

@@ -175,8 +175,7 @@ public class EquipmentFragment extends BaseSupportFragment implements IRepairsVi
 
         repairsPresenter = new RepairsPresenter(mActivity, this);
 
-        JsInteration jsInteration = new JsInteration();
-        wbvEquipment.addJavascriptInterface(jsInteration, "NexWebView");
+        wbvEquipment.addJavascriptInterface(new JsInteration(), "NexWebView");
 
         return view;
     }
@@ -220,9 +219,9 @@ public class EquipmentFragment extends BaseSupportFragment implements IRepairsVi
             bundle = intent.getExtras();
         }
         // 24、25为扫码的requestCode
-        if ((24 == requestCode || 25 == requestCode || 23 == resultCode) && bundle != null && bundle.containsKey("QRCodeResult")) {
-            String qrTypeString = bundle.getString("QRTYPE", null);
-            String qrCodeResult = bundle.getString("QRCodeResult", "");
+        if ((QRCodeScannerActivity.QRCODESCANNER_REQUEST_INSERT == requestCode || QRCodeScannerActivity.QRCODESCANNER_REQUEST_UPDATE == requestCode || QRCodeScannerActivity.RESULT_CODE_QRCODESCAN == resultCode) && bundle != null && bundle.containsKey(QRCodeScannerActivity.RESULT_QRCODESCAN)) {
+            String qrTypeString = bundle.getString(QRCodeScannerActivity.QR_TYPE, null);
+            String qrCodeResult = bundle.getString(QRCodeScannerActivity.RESULT_QRCODESCAN, "");
             if (qrTypeString != null) {
                 //保存扫描类型
                 Integer qrType = Integer.valueOf(qrTypeString);
@@ -239,8 +238,7 @@ public class EquipmentFragment extends BaseSupportFragment implements IRepairsVi
      * 更新维修日志个数
      */
     public void updateEquipmentInfoNum() {
-        JsInteration jsInteration = new JsInteration();
-        jsInteration.updateEquipmentInfoNum();
+        new JsInteration().updateEquipmentInfoNum();
 
     }
 
@@ -271,7 +269,7 @@ public class EquipmentFragment extends BaseSupportFragment implements IRepairsVi
                         String webUrl = CommonFun.getUrl();
 
                         if (equipment.getId() == null) {
-                            if ("EQUIPMENTCODEINSERT".equals(QRCODESCANNER_CODE)) {
+                            if (QRCodeScannerActivity.EQUIPMENT_CODE_INSERT.equals(QRCODESCANNER_CODE)) {
                                 String urlLanguageType = XQApplication.getInstance().getUrlLanguageType();
 
                                 webUrl = webUrl + "/IQControlApp/editDevices/?token=" + accessToken +
@@ -308,14 +306,14 @@ public class EquipmentFragment extends BaseSupportFragment implements IRepairsVi
                             Map<String, Object> params = new HashMap<>();
                             params.put("HashMap", paramsMap);
 
-                            if ("EQUIPMENTCODEINSERT".equals(QRCODESCANNER_CODE)) {
+                            if (QRCodeScannerActivity.EQUIPMENT_CODE_INSERT.equals(QRCODESCANNER_CODE)) {
 
-                                mActivity.getIntent().putExtra("equipmentInfo", new Gson().toJson(params));
+                                mActivity.getIntent().putExtra(CommonFun.EQUIPMENT_INFO, new Gson().toJson(params));
 
-                                String webUrl2 = webUrl + "/IQControlApp/editDevices/?token=" + accessToken +
+                                String editUrl = webUrl + "/IQControlApp/editDevices/?token=" + accessToken +
                                         "&loginType=" + loginType + "&languageType=" + XQApplication.getInstance().getUrlLanguageType() +
                                         "&ident=" + ident + "&type=1&userStyle=" + userStyle + "&isManage=" + isManage;
-                                wbvEquipment.loadUrl(webUrl2);
+                                wbvEquipment.loadUrl(editUrl);
                             } else {
                                 callSelectEquipmentInfoCallBack(new Gson().toJson(params));
                             }
@@ -374,7 +372,7 @@ public class EquipmentFragment extends BaseSupportFragment implements IRepairsVi
                             Map<String, Object> params = new HashMap<>();
                             params.put("HashMap", paramsMap);
 
-                            mActivity.getIntent().putExtra("equipmentMsg", new Gson().toJson(params));
+                            mActivity.getIntent().putExtra(CommonFun.EQUIPMENT_MSG, new Gson().toJson(params));
 
                             View v = new View(mActivity);
                             v.setId(R.id.linearRepairs);
@@ -450,7 +448,7 @@ public class EquipmentFragment extends BaseSupportFragment implements IRepairsVi
             Integer rtnCode = msgDto.getRtnCode();
             // 离线
             if (1005 == rtnCode) {
-                this.sendMessage.sendMessage("offlineCode");
+                this.sendMessage.sendMessage(CommonFun.OFFLINE_CODE);
             }
             if (1900 == rtnCode) {//参数为空
                 errorMsg.append(getString(R.string.parameterIsNull));
@@ -497,7 +495,7 @@ public class EquipmentFragment extends BaseSupportFragment implements IRepairsVi
                 @Override
                 public void run() {
                     mActivity.findViewById(R.id.cstlBottomBar).setVisibility(View.VISIBLE);
-                    mActivity.findViewById(R.id.cstlMainRoot).setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, NavigationBarActivity.viewNum));
+                    mActivity.findViewById(R.id.cstlMainRoot).setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, NavigationBarActivity.rootHeight));
                     repairsPresenter.selectEquipmentInfoNum(accessToken, userStyle);
 
                 }
@@ -511,15 +509,15 @@ public class EquipmentFragment extends BaseSupportFragment implements IRepairsVi
          */
         @JavascriptInterface
         public void insertEquipmentByQRCode() {
-            Intent intent1 = new Intent();
-            intent1.setClass(mActivity, QRCodeScannerActivity.class);
-            intent1.putExtra("userStyle", userStyle.toString());
+            Intent intent = new Intent();
+            intent.setClass(mActivity, QRCodeScannerActivity.class);
+            intent.putExtra("userStyle", userStyle.toString());
             //二维码扫描来源
-            intent1.putExtra("QRCODESCANNERCODE", "EQUIPMENTCODEINSERT");
+            intent.putExtra(QRCodeScannerActivity.QRCODESCANNER_CODE, QRCodeScannerActivity.EQUIPMENT_CODE_INSERT);
 
-            QRCODESCANNER_CODE = "EQUIPMENTCODEINSERT";
-            if (Util_System.isCanResponse(mActivity, intent1) && Util_System.isPermission(mActivity)) {
-                startActivityForResult(intent1, 24);
+            QRCODESCANNER_CODE = QRCodeScannerActivity.EQUIPMENT_CODE_INSERT;
+            if (Util_System.isCanResponse(mActivity, intent) && Util_System.isPermission(mActivity)) {
+                startActivityForResult(intent, QRCodeScannerActivity.QRCODESCANNER_REQUEST_INSERT);
             } else {
                 ToastCompat.makeText(mActivity, getString(R.string.cannotOpenCamera), Toast.LENGTH_LONG).show();
             }
@@ -531,15 +529,15 @@ public class EquipmentFragment extends BaseSupportFragment implements IRepairsVi
          */
         @JavascriptInterface
         public void updateEquipmentByQRCode() {
-            Intent intent1 = new Intent();
-            intent1.setClass(mActivity, QRCodeScannerActivity.class);
-            intent1.putExtra("userStyle", userStyle.toString());
+            Intent intent = new Intent();
+            intent.setClass(mActivity, QRCodeScannerActivity.class);
+            intent.putExtra("userStyle", userStyle.toString());
             //二维码扫描来源
-            intent1.putExtra("QRCODESCANNERCODE", "EQUIPMENTCODEUPDATE");
+            intent.putExtra(QRCodeScannerActivity.QRCODESCANNER_CODE, QRCodeScannerActivity.EQUIPMENT_CODE_UPDATE);
 
-            QRCODESCANNER_CODE = "EQUIPMENTCODEUPDATE";
-            if (Util_System.isCanResponse(mActivity, intent1) && Util_System.isPermission(mActivity)) {
-                startActivityForResult(intent1, 25);
+            QRCODESCANNER_CODE = QRCodeScannerActivity.EQUIPMENT_CODE_UPDATE;
+            if (Util_System.isCanResponse(mActivity, intent) && Util_System.isPermission(mActivity)) {
+                startActivityForResult(intent, QRCodeScannerActivity.QRCODESCANNER_REQUEST_UPDATE);
             } else {
                 ToastCompat.makeText(mActivity, getString(R.string.cannotOpenCamera), Toast.LENGTH_LONG).show();
             }
@@ -566,8 +564,8 @@ public class EquipmentFragment extends BaseSupportFragment implements IRepairsVi
          */
         @JavascriptInterface
         public void refreshWebPage(String userNum, String repairLogStatus) {
-            EquipmentFragment fragment1 = (EquipmentFragment) getFragmentManager().getFragments().get(0);
-            fragment1.refreshWebPage(userNum, repairLogStatus);
+            EquipmentFragment fragment = (EquipmentFragment) getFragmentManager().getFragments().get(0);
+            fragment.refreshWebPage(userNum, repairLogStatus);
 
         }
 
@@ -579,7 +577,7 @@ public class EquipmentFragment extends BaseSupportFragment implements IRepairsVi
         @JavascriptInterface
         public void selectEquipmentInfo(final String ident) {
             final Intent intent = mActivity.getIntent();
-            final String tempEquipmentInfo = intent.getStringExtra("equipmentInfo");
+            final String tempEquipmentInfo = intent.getStringExtra(CommonFun.EQUIPMENT_INFO);
             if (tempEquipmentInfo != null) {
 
                 mActivity.runOnUiThread(new Runnable() {
@@ -590,7 +588,7 @@ public class EquipmentFragment extends BaseSupportFragment implements IRepairsVi
                     }
                 });
                 //选择设备后清除传过的数据
-                intent.removeExtra("equipmentInfo");
+                intent.removeExtra(CommonFun.EQUIPMENT_INFO);
             } else {
                 repairsPresenter.selectEquipmentMsgByUpdate(accessToken, ident);
             }
@@ -613,7 +611,7 @@ public class EquipmentFragment extends BaseSupportFragment implements IRepairsVi
          */
         @JavascriptInterface
         public void skipToLogin() {
-            sendMessage.sendMessage("offlineCode");
+            sendMessage.sendMessage(CommonFun.OFFLINE_CODE);
         }
 
     }
@@ -658,14 +656,14 @@ public class EquipmentFragment extends BaseSupportFragment implements IRepairsVi
         int loginType = DeviceType.PHONE_ANDROID.getType();
         accessToken = XQApplication.getInstance().getAccessToken();
         String urlLaguageType = XQApplication.getInstance().getUrlLanguageType();
-        final String webUrl1 = webUrl + "/IQControlApp/devices/?token=" + accessToken +
+        final String devicesUrl = webUrl + "/IQControlApp/devices/?token=" + accessToken +
                 "&loginType=" + loginType + "&languageType=" + urlLaguageType + "&languageType=" + urlLaguageType +
                 "&userStyle=" + userStyle + "&isManage=" + isManage + "&repairLogTabActive=" + userNum;
 
         wbvEquipment.post(new Runnable() {
             @Override
             public void run() {
-                wbvEquipment.loadUrl(webUrl1);
+                wbvEquipment.loadUrl(devicesUrl);
             }
         });
 
@@ -681,7 +679,7 @@ public class EquipmentFragment extends BaseSupportFragment implements IRepairsVi
         int loginType = DeviceType.PHONE_ANDROID.getType();
 
         //传入设备标识ident时跳到h5设备编辑页面
-        if (intent.getStringExtra("ident") != null && intent.getStringExtra("equipmentInfo") == null) {
+        if (intent.getStringExtra("ident") != null && intent.getStringExtra(CommonFun.EQUIPMENT_INFO) == null) {
             String equipmentIdent = intent.getStringExtra("ident");
             //语言设置
             String urlLanguageType = XQApplication.getInstance().getUrlLanguageType();
@@ -693,7 +691,7 @@ public class EquipmentFragment extends BaseSupportFragment implements IRepairsVi
             wbvEquipment.loadUrl(webUrl);
         }
 
-        if (intent.getStringExtra("equipmentInfo") != null) {
+        if (intent.getStringExtra(CommonFun.EQUIPMENT_INFO) != null) {
             String ident = intent.getStringExtra("ident");
             String equipmentInfoUrl = webUrl + "/IQControlApp/editDevices/?token=" + accessToken +
                     "&loginType=" + loginType + "&ident=" + ident + "&type=1&userStyle=" + userStyle + "&isManage=" + isManage;

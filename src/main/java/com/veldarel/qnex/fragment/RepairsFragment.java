@@ -38,6 +38,7 @@ import com.veldarel.qnex.mpv.dao.IqCtEquipment;
 import com.veldarel.qnex.mpv.dto.MsgDto;
 import com.veldarel.qnex.mpv.presenter.RepairsPresenter;
 import com.veldarel.qnex.mpv.view.IRepairsView;
+import com.veldarel.qnex.network.ExceptionEngine;
 import com.veldarel.qnex.network.exception.ApiException;
 import com.veldarel.qnex.ui.view.IQWebView;
 import com.veldarel.qnex.utils.CommonFun;
@@ -181,16 +182,13 @@ public class RepairsFragment extends BaseSupportFragment implements IRepairsView
                     url = url.substring(0, url.length() - 1);
                 }
             }
-            XQApplication.getInstance().getDeviceType();
             //Android 手机、平板
             final int loginType = DeviceType.PHONE_ANDROID.getType();
             // Without ACCESSTOKEN the base URL loads with no query, and accessToken stays "" for
             // later requests.
             if (bundle.containsKey(ACCESSTOKEN)) {
                 accessToken = (String) bundle.get(ACCESSTOKEN);
-                String languageType;
-                String language = XQApplication.getInstance().getUrlLanguageType();
-                languageType = language;
+                String languageType = XQApplication.getInstance().getUrlLanguageType();
                 //record the user information
                 userStyle = XQApplication.getInstance().getUserStyle();
                 isManage = XQApplication.getInstance().getIsManage();
@@ -256,13 +254,13 @@ public class RepairsFragment extends BaseSupportFragment implements IRepairsView
             bundle = data.getExtras();
         }
         //返回扫描结果
-        if ((24 == requestCode || 25 == requestCode || 23 == resultCode) && bundle != null) {
-            if (bundle.containsKey("QRCodeResult")) {
-                String QR_TYPE = bundle.getString("QRTYPE", null);
-                String QRCODE = bundle.getString("QRCodeResult","");
-                if(QR_TYPE!=null) {
+        if ((QRCodeScannerActivity.QRCODESCANNER_REQUEST_INSERT == requestCode || QRCodeScannerActivity.QRCODESCANNER_REQUEST_UPDATE == requestCode || QRCodeScannerActivity.RESULT_CODE_QRCODESCAN == resultCode) && bundle != null) {
+            if (bundle.containsKey(QRCodeScannerActivity.RESULT_QRCODESCAN)) {
+                String qrTypeString = bundle.getString(QRCodeScannerActivity.QR_TYPE, null);
+                String qrCodeResult = bundle.getString(QRCodeScannerActivity.RESULT_QRCODESCAN,"");
+                if(qrTypeString!=null) {
                     // QRTYPE must hold a decimal integer.
-                    int qrType = Integer.valueOf(QR_TYPE);
+                    int qrType = Integer.valueOf(qrTypeString);
                     DataInfo dataInfo = new DataInfo();
                     dataInfo.setQrType(qrType);
                     // The QR type is stored app-wide and read back in onRepairsSuccess when the
@@ -270,10 +268,10 @@ public class RepairsFragment extends BaseSupportFragment implements IRepairsView
                     // stays.
                     XQApplication.getInstance().saveDataInfo(dataInfo);
                 }
-                if (24 == requestCode) {
-                    repairsPresenter.selectEquipmentMsgByQR(accessToken,QRCODE);
-                } else if (25 == requestCode) {
-                    repairsPresenter.selectEquipmentMsgByQR(accessToken,QRCODE);
+                if (QRCodeScannerActivity.QRCODESCANNER_REQUEST_INSERT == requestCode) {
+                    repairsPresenter.selectEquipmentMsgByQR(accessToken,qrCodeResult);
+                } else if (QRCodeScannerActivity.QRCODESCANNER_REQUEST_UPDATE == requestCode) {
+                    repairsPresenter.selectEquipmentMsgByQR(accessToken,qrCodeResult);
                 }
             }
         }
@@ -357,19 +355,18 @@ public class RepairsFragment extends BaseSupportFragment implements IRepairsView
                                 hashMap.put("equipmentName",equipment.getName());
                                 hashMap.put("ident",equipment.getIdent());
                                 hashMap.put("orgPathList",orgNamePathList);
-                                List<JsonObject> orgInfo = new ArrayList<JsonObject>()    ;
+                                List<JsonObject> orgInfo = new ArrayList<>();
                                 // orgPathList must be non-empty. Its last entry moves into
                                 // orgInfoList before serialization, so [A,B,C] becomes orgPathList
                                 // [A,B] and orgInfoList [C]. hashMap holds the same list, so the
                                 // removal shows in the JSON.
-                                JsonObject temp = orgNamePathList.getLast();
-                                orgInfo.add(temp);
+                                orgInfo.add(orgNamePathList.getLast());
                                 hashMap.put("orgInfoList",orgInfo);
                                 orgNamePathList.removeLast();
-                                Map<String,Object> hashMap1 = new HashMap<>();
-                                hashMap1.put("HashMap",hashMap);
+                                Map<String,Object> params = new HashMap<>();
+                                params.put("HashMap",hashMap);
 
-                                mActivity.getIntent().putExtra("equipmentInfo", new Gson().toJson(hashMap1));
+                                mActivity.getIntent().putExtra(CommonFun.EQUIPMENT_INFO, new Gson().toJson(params));
                                 mActivity.getIntent().putExtra("ident",equipment.getIdent());
                                 View view = new View(mActivity);
                                 view.setId(R.id.linearEquipment);
@@ -386,16 +383,15 @@ public class RepairsFragment extends BaseSupportFragment implements IRepairsView
                             hashMap.put("equipmentName",equipment.getName());
                             hashMap.put("ident",equipment.getIdent());
                             hashMap.put("orgPathList",orgNamePathList);
-                            Map<String,Object> hashMap1 = new HashMap<>();
-                            hashMap1.put("HashMap",hashMap);
+                            Map<String,Object> params = new HashMap<>();
+                            params.put("HashMap",hashMap);
 
                             // A scan started by insertRepairs stashes the payload and opens the
                             // add page, which later pulls it through requestEquipmentInfo. A scan
                             // from updateRepairs passes it straight to the current page.
-                            if ("REPAIRSCODEINSERT".equals(QRCODESCANNER_CODE)) {
-                                mActivity.getIntent().putExtra("equipmentMsg", new Gson().toJson(hashMap1));
-                                String language = XQApplication.getInstance().getUrlLanguageType();
-                                languageType = language;
+                            if (QRCodeScannerActivity.REPAIRS_CODE_INSERT.equals(QRCODESCANNER_CODE)) {
+                                mActivity.getIntent().putExtra(CommonFun.EQUIPMENT_MSG, new Gson().toJson(params));
+                                languageType = XQApplication.getInstance().getUrlLanguageType();
                                 String url = CommonFun.getUrl() + "/IQControlApp/addRepairLog/?token=" + accessToken + "&loginType=" + loginType + "&languageType="
                                         + languageType + "&userStyle=" + userStyle + "&isManage=" + isManage;
                                 wbvRepairs.loadUrl(url);
@@ -403,7 +399,7 @@ public class RepairsFragment extends BaseSupportFragment implements IRepairsView
                                 // The payload shape is {"HashMap": {...}}. It is escaped into a JS
                                 // string literal so that quotes inside it cannot end the
                                 // javascript: call.
-                                wbvRepairs.loadUrl("javascript:editRepairCallBack(" + toJsStringLiteral(new Gson().toJson(hashMap1)) + ")");
+                                wbvRepairs.loadUrl("javascript:editRepairCallBack(" + toJsStringLiteral(new Gson().toJson(params)) + ")");
                             }
                         }
                     }
@@ -468,7 +464,7 @@ public class RepairsFragment extends BaseSupportFragment implements IRepairsView
             Integer rtnCode = new Gson().fromJson(new Gson().toJson(t), MsgDto.class).getRtnCode();
             // Code 1005 sends the offline message, independent of the codes below.
             if (1005 == rtnCode) {
-                sendMessage.sendMessage("offlineCode");
+                sendMessage.sendMessage(CommonFun.OFFLINE_CODE);
             }
             if (1900 == rtnCode) {
                 msg += getString(R.string.parameterIsNull);
@@ -491,17 +487,17 @@ public class RepairsFragment extends BaseSupportFragment implements IRepairsView
 
     @Override
     public <E> void onRepairsError(E e) {
-        String msg = String.format(getString(R.string.unknowError));
+        String msg = getString(R.string.unknowError);
         if (e != null) {
             if (e instanceof ApiException) {
                 ApiException apiException = (ApiException) e;
-                if (apiException.getCode() == 1004) {
+                if (apiException.getCode() == ExceptionEngine.TIMEOUT_ERROR) {
                     msg = getString(R.string.loginTimeOut);
-                } else if (apiException.getCode() == 1001) {
+                } else if (apiException.getCode() == ExceptionEngine.PARSE_ERROR) {
                     msg = getString(R.string.parseerror);
-                } else if (apiException.getCode() == 1002) {
+                } else if (apiException.getCode() == ExceptionEngine.NETWORK_ERROR) {
                     msg = getString(R.string.networkerror);
-                } else if (apiException.getCode() == 1003) {
+                } else if (apiException.getCode() == ExceptionEngine.HTTP_ERROR) {
                     msg = String.format(getString(R.string.httpError), apiException.getRealCode());
                 } else {
                     msg = String.format(getString(R.string.unknowErrorWithMsg), apiException.getMessage());
@@ -545,9 +541,9 @@ public class RepairsFragment extends BaseSupportFragment implements IRepairsView
                 @Override
                 public void run() {
                     mActivity.findViewById(R.id.cstlBottomBar).setVisibility(View.VISIBLE);
-                    // The height is restored from NavigationBarActivity.viewNum, and the badge
+                    // The height is restored from NavigationBarActivity.rootHeight, and the badge
                     // count is refreshed whenever the bar returns.
-                    mActivity.findViewById(R.id.cstlMainRoot).setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, NavigationBarActivity.viewNum));
+                    mActivity.findViewById(R.id.cstlMainRoot).setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, NavigationBarActivity.rootHeight));
                     repairsPresenter.selectEquipmentInfoNum(accessToken,userStyle);
                 }
             });
@@ -559,14 +555,14 @@ public class RepairsFragment extends BaseSupportFragment implements IRepairsView
             Intent mIntent = new Intent();
             mIntent.setClass(mActivity, QRCodeScannerActivity.class);
             mIntent.putExtra("userStyle", userStyle.toString());
-            mIntent.putExtra("QRCODESCANNERCODE", "REPAIRSCODEINSERT");
+            mIntent.putExtra(QRCodeScannerActivity.QRCODESCANNER_CODE, QRCodeScannerActivity.REPAIRS_CODE_INSERT);
             // Recorded so onRepairsSuccess can tell an insert scan from an update scan when the
             // lookup result comes back.
-            QRCODESCANNER_CODE = "REPAIRSCODEINSERT";
+            QRCODESCANNER_CODE = QRCodeScannerActivity.REPAIRS_CODE_INSERT;
             // The scanner starts only if some activity resolves the intent and the permission
             // check passes. Otherwise the user gets a toast.
             if (Util_System.isCanResponse(mActivity, mIntent) && Util_System.isPermission(mActivity)) {
-                startActivityForResult(mIntent, 24);
+                startActivityForResult(mIntent, QRCodeScannerActivity.QRCODESCANNER_REQUEST_INSERT);
             }else {
                 ToastCompat.makeText(mActivity, getString(R.string.cannotOpenCamera), Toast.LENGTH_LONG).show();
             }
@@ -578,10 +574,10 @@ public class RepairsFragment extends BaseSupportFragment implements IRepairsView
             Intent mIntent = new Intent();
             mIntent.setClass(mActivity, QRCodeScannerActivity.class);
             mIntent.putExtra("userStyle", userStyle.toString());
-            mIntent.putExtra("QRCODESCANNERCODE", "REPAIRSCODEUPDATE");
-            QRCODESCANNER_CODE = "REPAIRSCODEUPDATE";
+            mIntent.putExtra(QRCodeScannerActivity.QRCODESCANNER_CODE, QRCodeScannerActivity.REPAIRS_CODE_UPDATE);
+            QRCODESCANNER_CODE = QRCodeScannerActivity.REPAIRS_CODE_UPDATE;
             if (Util_System.isCanResponse(mActivity, mIntent) && Util_System.isPermission(mActivity)) {
-                startActivityForResult(mIntent, 24);
+                startActivityForResult(mIntent, QRCodeScannerActivity.QRCODESCANNER_REQUEST_INSERT);
             } else {
                 ToastCompat.makeText(mActivity, getString(R.string.cannotOpenCamera), Toast.LENGTH_LONG).show();
             }
@@ -595,12 +591,12 @@ public class RepairsFragment extends BaseSupportFragment implements IRepairsView
                 @Override
                 public void run() {
                     Intent intent = mActivity.getIntent();
-                    String data = intent.getStringExtra("equipmentMsg");
+                    String data = intent.getStringExtra(CommonFun.EQUIPMENT_MSG);
                     if (data != null) {
                         // Delivered at most once: the extra is removed right after it is passed to
                         // the page, so a later refresh does not resend it.
                         wbvRepairs.loadUrl("javascript:editRepairCallBack(" + toJsStringLiteral(data) + ")");
-                        intent.removeExtra("equipmentMsg");
+                        intent.removeExtra(CommonFun.EQUIPMENT_MSG);
                     }
                 }
             });
@@ -622,13 +618,12 @@ public class RepairsFragment extends BaseSupportFragment implements IRepairsView
          */
         @JavascriptInterface
         public void skipToLogin() {
-            sendMessage.sendMessage("offlineCode");
+            sendMessage.sendMessage(CommonFun.OFFLINE_CODE);
         }
     }
 
     public void updateEquipmentInfoNum() {
-        JsInteration jsInteration = new JsInteration();
-        jsInteration.updateEquipmentInfoNum();
+        new JsInteration().updateEquipmentInfoNum();
     }
 
 
@@ -730,13 +725,11 @@ public class RepairsFragment extends BaseSupportFragment implements IRepairsView
     public void skipToTragetUrl(){
         Intent intent = mActivity.getIntent();
         final int loginType = DeviceType.PHONE_ANDROID.getType();
-        System.out.println("equipmentInfois"+intent.getStringExtra("equipmentMsg"));
+        System.out.println("equipmentInfois"+intent.getStringExtra(CommonFun.EQUIPMENT_MSG));
         // A pending equipmentMsg means a scan from insertRepairs reopened this fragment. The add
         // page loads, then fetches the payload via requestEquipmentInfo.
-        if (intent.getStringExtra("equipmentMsg") != null) {
-            String languageType;
-            String language = XQApplication.getInstance().getUrlLanguageType();
-            languageType = language;
+        if (intent.getStringExtra(CommonFun.EQUIPMENT_MSG) != null) {
+            String languageType = XQApplication.getInstance().getUrlLanguageType();
             String url = CommonFun.getUrl() + "/IQControlApp/addRepairLog/?token=" + accessToken + "&loginType=" + loginType + "&languageType="
                     + languageType + "&userStyle=" + userStyle + "&isManage=" + isManage;
             wbvRepairs.loadUrl(url);

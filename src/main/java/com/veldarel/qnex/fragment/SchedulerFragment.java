@@ -68,8 +68,8 @@ public class SchedulerFragment extends BaseSupportFragment implements BaseDialog
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_scheduler, container, false);
-        wbvScheduler = (IQWebView) v.findViewById(R.id.wbvScheduler);
-        reSchedulerInternetError = (RelativeLayout)v.findViewById(R.id.reSchedulerInternetError);
+        wbvScheduler = v.findViewById(R.id.wbvScheduler);
+        reSchedulerInternetError = v.findViewById(R.id.reSchedulerInternetError);
 
         WebSettings websetting = wbvScheduler.getSettings();
         websetting.setBuiltInZoomControls(false);//不显示缩放按钮
@@ -132,9 +132,9 @@ public class SchedulerFragment extends BaseSupportFragment implements BaseDialog
         // 設定URL
         String url = CommonFun.getUrl();
         // 接收Activity傳來的資料
-        android.content.Intent getIntent = mActivity.getIntent();
-        if (getIntent.getExtras() != null) {
-            Bundle bundle = getIntent.getExtras();
+        Intent intent = mActivity.getIntent();
+        if (intent.getExtras() != null) {
+            Bundle bundle = intent.getExtras();
             // 檢查是否有WEBURL
             if (bundle.containsKey(WEBURL)) {
                 url = (String) bundle.get(WEBURL);
@@ -154,7 +154,7 @@ public class SchedulerFragment extends BaseSupportFragment implements BaseDialog
                 isManage = XQApplication.getInstance().getIsManage();
                 url = url + "/IQControlApp/scheduler/?token=" + accessToken +
                         "&loginType=" + loginType +
-                        "&languageType=" + languageType + "&userStyle=" + userStyle + "&isManage=" + isManage + "";
+                        "&languageType=" + languageType + "&userStyle=" + userStyle + "&isManage=" + isManage;
             }
         }
         // 讀取設定好的URL
@@ -241,9 +241,9 @@ public class SchedulerFragment extends BaseSupportFragment implements BaseDialog
                 @Override
                 public void run() {
                     mActivity.findViewById(R.id.cstlBottomBar).setVisibility(View.VISIBLE);
-                    // Height returns to NavigationBarActivity.viewNum so the root leaves room for
+                    // Height returns to NavigationBarActivity.rootHeight so the root leaves room for
                     // the bar.
-                    mActivity.findViewById(R.id.cstlMainRoot).setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, NavigationBarActivity.viewNum));
+                    mActivity.findViewById(R.id.cstlMainRoot).setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, NavigationBarActivity.rootHeight));
                 }
             });
         }
@@ -261,7 +261,7 @@ public class SchedulerFragment extends BaseSupportFragment implements BaseDialog
 
         @JavascriptInterface
         public void skipToLogin() {
-            sendMessage.sendMessage("offlineCode");
+            sendMessage.sendMessage(CommonFun.OFFLINE_CODE);
         }
     }
 
