@@ -252,11 +252,11 @@ public class QRCodeScannerActivity extends BaseFragmentActivity implements BaseD
         if (intent == null) {
             intent = new Intent();
         }
-        DataInfo qrTypeMe = new DataInfo();
-        qrTypeMe.setQrType(qrType);
+        DataInfo dataInfo = new DataInfo();
+        dataInfo.setQrType(qrType);
         // The tab is saved before setResult so it is already stored when the caller handles the
         // result.
-        XQApplication.getInstance().saveDataInfo(qrTypeMe);
+        XQApplication.getInstance().saveDataInfo(dataInfo);
         bundle.putString(RESULT_QRCODESCAN, barcode);
         bundle.putInt(QRCODE_TYPE, codeType);
 

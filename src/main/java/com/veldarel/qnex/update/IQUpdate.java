@@ -42,13 +42,12 @@ public class IQUpdate {
     }
 
     public void downloadApk() {
-        ProgressDialog pBar = new ProgressDialog(context);
-        // Style 1 is ProgressDialog.STYLE_HORIZONTAL, a progress bar rather than a spinner.
-        pBar.setProgressStyle(1);
+        ProgressDialog progressDialog = new ProgressDialog(context);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         // The user cannot dismiss the dialog; it is handed to DownloadApk along with the address.
-        pBar.setCancelable(false);
-        pBar.show();
-        new Thread(new DownloadApk(activity, context, packAddr, pBar)).start();
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        new Thread(new DownloadApk(activity, context, packAddr, progressDialog)).start();
     }
 
 }

@@ -5,9 +5,10 @@ package com.veldarel.qnex.mpv.presenter;
  */
 public interface IRepairsPresenter {
 
-    void selectEquipmentInfo(String accessToken,String qrInfo,Integer cType);
-    void selectEquipmentInfoNum(String accessToken,Integer cType);
-    void selectEquipmentMsgByQR(String accessToken,String qrInfo);
-    void selectEquipmentMsgByUpdate(String accessToken,String equipmentId);
+    void selectEquipmentInfo(String accessToken,String equipmentId,Integer isDisplay);
+    void selectEquipmentInfoNum(String accessToken,Integer userStyle);
+    void selectEquipmentMsgByQR(String accessToken,String ident);
+    void selectEquipmentMsgByUpdate(String accessToken,String ident);
+
 
 }

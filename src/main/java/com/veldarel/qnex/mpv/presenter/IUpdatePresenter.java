@@ -5,6 +5,6 @@ package com.veldarel.qnex.mpv.presenter;
  */
 public interface IUpdatePresenter {
 
-    void selectSoftAppInfo(String accessToken,Integer cType);
+    void selectSoftAppInfo(String accessToken,Integer type);
 
 }

@@ -55,7 +55,7 @@ public class RepairsPresenter extends BasePresenter implements IRepairsPresenter
         if (iRepairsView != null) {
             iRepairsView.onLoading();
         }
-        IQCloudInfoDto iQTokenInfoDtoD = new IQCloudInfoDto();
+        IQCloudInfoDto requestDto = new IQCloudInfoDto();
         // The head carries the access token and the body carries the query fields. Both go into
         // one DTO that is serialised to JSON. A null token or ident is left out of the JSON,
         // because Gson drops null values by default.
@@ -63,10 +63,10 @@ public class RepairsPresenter extends BasePresenter implements IRepairsPresenter
         Map jsonBody = new HashMap();
         jsonHead.put("accessToken", accessToken);
         jsonBody.put("ident", ident);
-        iQTokenInfoDtoD.setJsonHead(jsonHead);
-        iQTokenInfoDtoD.setJsonBody(jsonBody);
+        requestDto.setJsonHead(jsonHead);
+        requestDto.setJsonBody(jsonBody);
 
-        String jsonStr = new Gson().toJson(iQTokenInfoDtoD);
+        String jsonStr = new Gson().toJson(requestDto);
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         RequestBody body = RequestBody.create(mediaType, jsonStr);
         // The callbacks hold the presenter only weakly, so a pending request does not keep a
@@ -128,7 +128,7 @@ public class RepairsPresenter extends BasePresenter implements IRepairsPresenter
                         JsonObject jsonObject = jsonParser.parse(new Gson().toJson(iQCloudInfoDto.getJsonBody())).getAsJsonObject();
                         // The body must carry a numeric rtnCode. 0 means success; any other value
                         // is reported to the view as a failure, together with the whole body.
-                        int code = Integer.valueOf(jsonObject.get("rtnCode").getAsInt());
+                        int code = jsonObject.get("rtnCode").getAsInt();
                         if (code == 0) {
 
                             if (iRepairsView != null) {
@@ -155,15 +155,15 @@ public class RepairsPresenter extends BasePresenter implements IRepairsPresenter
         if (iRepairsView != null) {
             iRepairsView.onLoading();
         }
-        IQCloudInfoDto iQTokenInfoDtoD = new IQCloudInfoDto();
+        IQCloudInfoDto requestDto = new IQCloudInfoDto();
         Map jsonHead = new HashMap();
         Map jsonBody = new HashMap();
         jsonHead.put("accessToken", accessToken);
         jsonBody.put("ident", ident);
-        iQTokenInfoDtoD.setJsonHead(jsonHead);
-        iQTokenInfoDtoD.setJsonBody(jsonBody);
+        requestDto.setJsonHead(jsonHead);
+        requestDto.setJsonBody(jsonBody);
 
-        String jsonStr = new Gson().toJson(iQTokenInfoDtoD);
+        String jsonStr = new Gson().toJson(requestDto);
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         RequestBody body = RequestBody.create(mediaType, jsonStr);
         final WeakReference<RepairsPresenter> presenterRef = new WeakReference<>(this);
@@ -215,7 +215,7 @@ public class RepairsPresenter extends BasePresenter implements IRepairsPresenter
                         }
                         JsonParser jsonParser = new JsonParser();
                         JsonObject jsonObject = jsonParser.parse(new Gson().toJson(iQCloudInfoDto.getJsonBody())).getAsJsonObject();
-                        int code = Integer.valueOf(jsonObject.get("rtnCode").getAsInt());
+                        int code = jsonObject.get("rtnCode").getAsInt();
                         if (code == 0) {
                             if (iRepairsView != null) {
                                 iRepairsView.onRepairsSuccess(jsonObject, "selectEquipmentMsgByUpdate");
@@ -241,16 +241,16 @@ public class RepairsPresenter extends BasePresenter implements IRepairsPresenter
         if (iRepairsView != null) {
             iRepairsView.onLoading();
         }
-        IQCloudInfoDto iQTokenInfoDtoD = new IQCloudInfoDto();
+        IQCloudInfoDto requestDto = new IQCloudInfoDto();
         Map jsonHead = new HashMap();
         Map jsonBody = new HashMap();
         jsonHead.put("accessToken", accessToken);
         jsonBody.put("equipmentId", equipmentId);
         jsonBody.put("isDisplay", isDisplay);
-        iQTokenInfoDtoD.setJsonHead(jsonHead);
-        iQTokenInfoDtoD.setJsonBody(jsonBody);
+        requestDto.setJsonHead(jsonHead);
+        requestDto.setJsonBody(jsonBody);
 
-        String jsonStr = new Gson().toJson(iQTokenInfoDtoD);
+        String jsonStr = new Gson().toJson(requestDto);
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         RequestBody body = RequestBody.create(mediaType, jsonStr);
         final WeakReference<RepairsPresenter> presenterRef = new WeakReference<>(this);
@@ -305,7 +305,7 @@ public class RepairsPresenter extends BasePresenter implements IRepairsPresenter
                         }
                         JsonParser jsonParser = new JsonParser();
                         JsonObject jsonObject = jsonParser.parse(new Gson().toJson(iQCloudInfoDto.getJsonBody())).getAsJsonObject();
-                        int code = Integer.valueOf(jsonObject.get("rtnCode").getAsInt());
+                        int code = jsonObject.get("rtnCode").getAsInt();
                         if (code == 0) {
 
                             if (iRepairsView != null) {
@@ -400,7 +400,7 @@ public class RepairsPresenter extends BasePresenter implements IRepairsPresenter
                         JsonObject jsonObject = jsonParser.parse(new Gson().toJson(iQCloudInfoDto.getJsonBody())).getAsJsonObject();
                         // A reply without a numeric rtnCode throws here before any view callback
                         // runs.
-                        int code = Integer.valueOf(jsonObject.get("rtnCode").getAsInt());
+                        int code = jsonObject.get("rtnCode").getAsInt();
 
 
                         if (code == 0) {

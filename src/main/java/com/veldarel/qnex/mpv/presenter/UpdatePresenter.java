@@ -119,9 +119,8 @@ public class UpdatePresenter extends BasePresenter implements IUpdatePresenter {
                         System.out.println("new Gson().toJson(iqCloudInfoRDto.getJsonBody()):   "+ new Gson().toJson(iQCloudInfoDto.getJsonBody()));
                         JsonParser jsonParser = new JsonParser();
                         JsonObject jsonObject = jsonParser.parse(new Gson().toJson(iQCloudInfoDto.getJsonBody())).getAsJsonObject();
-                        // code is a boxed Integer. The == 0 test below unboxes it, so it compares
-                        // values, not object identity.
-                        Integer code = Integer.valueOf(jsonObject.get("rtnCode").getAsInt());
+                        int code = jsonObject.get("rtnCode").getAsInt();
+
                         System.out.println("=====================");
                         System.out.println("rtnCode:   "+ code);
 
