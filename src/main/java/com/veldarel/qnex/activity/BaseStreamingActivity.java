@@ -46,8 +46,8 @@ public class BaseStreamingActivity extends AppCompatActivity implements RESConne
     protected TextView tv_speed;
     protected AspectTextureView txv_preview;
     protected SurfaceTexture texture;
-    protected int sw;
-    protected int sh;
+    protected int surfaceWidth;
+    protected int surfaceHeight;
     protected SeekBar sb_zoom, sb_volume, sb_attr;
     private int bitRate = 0;
 
@@ -62,8 +62,8 @@ public class BaseStreamingActivity extends AppCompatActivity implements RESConne
     protected String rtmpaddr = "rtmp://203.0.113.10:11935/live/av0";
     protected int filtermode = 2;
     RESConfig resConfig;
-    private String resoiltion = "";
-    private int scremWidth = 1280, scremHight = 720;
+    private String resolution = "";
+    private int screenWidth = 1280, screenHeight = 720;
     private int mRate = 15;
     private TextView timeCount;
     private String mRoomName;
@@ -91,31 +91,31 @@ public class BaseStreamingActivity extends AppCompatActivity implements RESConne
         Bundle b = intent.getExtras();
         // Without an RTMP address, resolution and frame rate come from the settings extras; with
         // one, the address and room name are taken and the default 1280x720 at 15 fps is kept.
-        if (null == intent.getStringExtra("rtmpaddr") || "" == intent.getStringExtra("rtmpaddr") || intent.getStringExtra("rtmpaddr").isEmpty()) {
+        if (null == intent.getStringExtra(RTMPADDR) || "" == intent.getStringExtra(RTMPADDR) || intent.getStringExtra(RTMPADDR).isEmpty()) {
             String str = intent.getStringExtra("settingresolution");
             Log.e("返回的分辨率是", String.valueOf(str));
             mRate = intent.getIntExtra("settingRate", 15);
             if (null != str && !str.isEmpty()) {
                 // The setting arrives as "width#height", e.g. "1280#720" gives 1280 and 720.
-                scremWidth = Integer.parseInt(str.split("#")[0]);
-                scremHight = Integer.parseInt(str.split("#")[1]);
-                initCamera(scremWidth, scremHight, mRate);
+                screenWidth = Integer.parseInt(str.split("#")[0]);
+                screenHeight = Integer.parseInt(str.split("#")[1]);
+                initCamera(screenWidth, screenHeight, mRate);
             } else {
-                initCamera(scremWidth, scremHight, mRate);
+                initCamera(screenWidth, screenHeight, mRate);
             }
         } else {
-            rtmpaddr = (String) b.get("rtmpaddr");
+            rtmpaddr = (String) b.get(RTMPADDR);
             mRoomName = b.getString("roomName");
             Log.e("推流地址是", "onCreate: " + rtmpaddr + "房间名" + mRoomName);
-            initCamera(scremWidth, scremHight, mRate);
+            initCamera(screenWidth, screenHeight, mRate);
         }
     }
 
-    private void initCamera(int scremWidth, int scremHight, int rate) {
+    private void initCamera(int screenWidth, int screenHeight, int rate) {
         resClient = new RESClient();
         //必须在此处通过RESConfig.obtain()获取实例，自定义的config需要在resClient.prepare()之前完成配置
         resConfig = RESConfig.obtain();
-        resConfig.setTargetVideoSize(new Size(scremWidth, scremHight));
+        resConfig.setTargetVideoSize(new Size(screenWidth, screenHeight));
         resConfig.setVideoFPS(rate);
 
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
@@ -123,8 +123,9 @@ public class BaseStreamingActivity extends AppCompatActivity implements RESConne
         int frontOrientation = cameraInfo.orientation;
         Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, cameraInfo);
         int backOrientation = cameraInfo.orientation;
-        Log.e("获取到的数据", "aaaaa " + frontOrientation + "bbbbb" + backOrientation);
-        Log.e("方向", "qqq " + getResources().getConfiguration().orientation + "ttttt" + 1);
+        Log.e("获取到的数据", "front " + frontOrientation + ", back " + backOrientation);
+        Log.e("方向", "orientation " + getResources().getConfiguration().orientation);
+
         // direction flags: 1 = horizontal flip, 16/32/64/128 = rotation 0/90/180/270
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Front camera in portrait, sensor at 90: 128 | 1 = 129 (rotate 270, mirrored); any
@@ -136,10 +137,10 @@ public class BaseStreamingActivity extends AppCompatActivity implements RESConne
             resConfig.setFrontCameraDirectionMode((frontOrientation == 90 ? 64 : 16) | 1);
         }
         resConfig.setRtmpAddr(rtmpaddr);
-        boolean ret1 = resClient.prepare(resConfig);
+        boolean prepared = resClient.prepare(resConfig);
         // On failure resClient becomes null and the listeners and timer below are never set up, so
         // later callbacks check for null first.
-        if (!ret1) {
+        if (!prepared) {
             resClient = null;
             Log.e(TAG, "prepare,failed!!");
             Toast.makeText(this, "RESClient prepare failed", Toast.LENGTH_LONG).show();
@@ -213,7 +214,7 @@ public class BaseStreamingActivity extends AppCompatActivity implements RESConne
         handler.post(new Runnable() {
             @Override
             public void run() {
-                TextView timerText = (TextView) findViewById(R.id.tv_timer);
+                TextView timerText = findViewById(R.id.tv_timer);
                 // Hours wrap at 24; e.g. 3725 seconds shows 01:02:05.
                 int hours = seconds / 3600 % 24;
                 int minutes = (seconds % 3600) / 60;
@@ -241,28 +242,28 @@ public class BaseStreamingActivity extends AppCompatActivity implements RESConne
         txv_preview = findViewById(R.id.txv_preview);
         txv_preview.setKeepScreenOn(true);
         txv_preview.setSurfaceTextureListener(this);
-        sb_zoom = (SeekBar) findViewById(R.id.sb_zoom);
-        sb_volume = (SeekBar) findViewById(R.id.sb_volume);
+        sb_zoom = findViewById(R.id.sb_zoom);
+        sb_volume = findViewById(R.id.sb_volume);
         findViewById(R.id.btn_swap).setOnClickListener(this);
-        btn_toggle = (ImageView) findViewById(R.id.btn_toggle);
+        btn_toggle = findViewById(R.id.btn_toggle);
         btn_toggle.setOnClickListener(this);
 
-        imgBeauty = (ImageView) findViewById(R.id.image_meiyan);
+        imgBeauty = findViewById(R.id.image_meiyan);
         imgBeauty.setOnClickListener(this);
 
-        imgMicPhone = (ImageView) findViewById(R.id.maikefeng);
+        imgMicPhone = findViewById(R.id.maikefeng);
         imgMicPhone.setOnClickListener(this);
 
-        imageFlash = (ImageView) findViewById(R.id.btn_flash);
+        imageFlash = findViewById(R.id.btn_flash);
         imageFlash.setOnClickListener(this);
 
-        reliveBack = (ImageView) findViewById(R.id.reliveBack);
+        reliveBack = findViewById(R.id.reliveBack);
         reliveBack.setOnClickListener(this);
 
-        mSetting = (ImageView) findViewById(R.id.image_setting);
+        mSetting = findViewById(R.id.image_setting);
         mSetting.setOnClickListener(this);
 
-        timeCount = (TextView) findViewById(R.id.tx_numbercount);
+        timeCount = findViewById(R.id.tx_numbercount);
     }
 
 
@@ -366,8 +367,8 @@ public class BaseStreamingActivity extends AppCompatActivity implements RESConne
             resClient.startPreview(surface, width, height);
         }
         texture = surface;
-        sw = width;
-        sh = height;
+        surfaceWidth = width;
+        surfaceHeight = height;
     }
 
     @Override
@@ -454,9 +455,9 @@ public class BaseStreamingActivity extends AppCompatActivity implements RESConne
                 // Settings open only when not streaming; the resolution is sent as "width*height",
                 // e.g. "1280*720", and this activity finishes.
                 if (!started) {
-                    resoiltion = String.valueOf(scremWidth) + "*" + String.valueOf(scremHight);
+                    resolution = String.valueOf(screenWidth) + "*" + String.valueOf(screenHeight);
                     Intent intent = new Intent(BaseStreamingActivity.this, LiveStreamingSettingActivity.class);
-                    intent.putExtra("resloution", resoiltion);
+                    intent.putExtra("resloution", resolution);
                     intent.putExtra("rate", mRate);
                     intent.putExtra("roomName", mRoomName);
                     startActivity(intent);
