@@ -3,7 +3,6 @@ package com.veldarel.qnex.activity.livestreaming;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -33,8 +32,8 @@ public class LiveStreamingSettingActivity extends AppCompatActivity {
      * the same package, assigns and clears them.
      */
     TextView resolution;
-    TextView mRate;
-    TextView mroomName;
+    TextView rateView;
+    TextView roomNameView;
     RelativeLayout relySettingResolution;
     RelativeLayout relySettingRate;
     ImageView icBack;
@@ -67,10 +66,10 @@ public class LiveStreamingSettingActivity extends AppCompatActivity {
         // A missing "rate" extra gives 0, shown as "0fps". In the rate popup, 0 falls to the last
         // branch and highlights the 15 row.
         fpsRate = intent.getIntExtra("rate", 0);
-        mRate.setText(fpsRate + "fps");
+        rateView.setText(fpsRate + "fps");
         if (!"".equals(intent.getStringExtra("roomName")) && intent.getStringExtra("roomName") != null) {
             mRoomName = intent.getStringExtra("roomName");
-            mroomName.setText(mRoomName);
+            roomNameView.setText(mRoomName);
         }
     }
 
@@ -81,21 +80,21 @@ public class LiveStreamingSettingActivity extends AppCompatActivity {
         switch (v.getId()) {
             case R.id.reliveBack:
                 Log.e("传回去的分辨率",mstrResolution);
-                Intent send=new Intent(this,BaseStreamingActivity.class);
+                Intent intent = new Intent(this,BaseStreamingActivity.class);
                 // The '*' separator is sent as '#', so "1280*720" arrives as "1280#720". The label
                 // text is sent, not mstrResolution.
-                send.putExtra("settingresolution",resolution.getText().toString().replace("*", "#"));
-                send.putExtra("settingRate",fpsRate);
+                intent.putExtra("settingresolution",resolution.getText().toString().replace("*", "#"));
+                intent.putExtra("settingRate",fpsRate);
                 // The values go out on a new start of BaseStreamingActivity rather than a result,
                 // and this screen then finishes.
-                startActivity(send);
+                startActivity(intent);
                 finish();
                 break;
             case R.id.setting_resolution:
                 showBottomPop(v, mstrResolution, 0);
                 break;
             case R.id.setting_rate:
-                showBottomPop(v, mRate+"", 1);
+                showBottomPop(v, fpsRate + "", 1);
                 break;
         }
     }
@@ -161,16 +160,13 @@ public class LiveStreamingSettingActivity extends AppCompatActivity {
             // Exact string match on the current value. Any other value, including "640*360",
             // highlights the 360 row.
             if ("1920*1080".equals(dataValue)) {
-                Drawable right = ContextCompat.getDrawable(this, R.drawable.shape_top_gradient);
-                tx1080.setBackground(right);
+                tx1080.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_top_gradient));
                 tx1080.setTextColor(Color.parseColor("#FFFFFFFF"));
             } else if ("1280*720".equals(dataValue)) {
-                Drawable right = ContextCompat.getDrawable(this, R.drawable.shape_center_gradient);
-                tx720.setBackground(right);
+                tx720.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_center_gradient));
                 tx720.setTextColor(Color.parseColor("#FFFFFFFF"));
             } else {
-                Drawable right = getResources().getDrawable(R.drawable.shape_bottom_gradient);
-                tx360.setBackground(right);
+                tx360.setBackground(getResources().getDrawable(R.drawable.shape_bottom_gradient));
                 tx360.setTextColor(Color.parseColor("#FFFFFFFF"));
             }
 
@@ -212,20 +208,16 @@ public class LiveStreamingSettingActivity extends AppCompatActivity {
             // Only 60, 30 and 25 have their own rows. Every other value, including 0, highlights
             // the 15 row.
             if (60 == fpsRate) {
-                Drawable right = ContextCompat.getDrawable(this, R.drawable.shape_top_gradient);
-                tx60.setBackground(right);
+                tx60.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_top_gradient));
                 tx60.setTextColor(Color.parseColor("#FFFFFFFF"));
             } else if (30 == fpsRate) {
-                Drawable right = ContextCompat.getDrawable(this, R.drawable.shape_center_gradient);
-                tx30.setBackground(right);
+                tx30.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_center_gradient));
                 tx30.setTextColor(Color.parseColor("#FFFFFFFF"));
             } else if (25 == fpsRate) {
-                Drawable right = ContextCompat.getDrawable(this, R.drawable.shape_center_gradient);
-                tx25.setBackground(right);
+                tx25.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_center_gradient));
                 tx25.setTextColor(Color.parseColor("#FFFFFFFF"));
             } else{
-                Drawable right = getResources().getDrawable(R.drawable.shape_bottom_gradient);
-                tx15.setBackground(right);
+                tx15.setBackground(getResources().getDrawable(R.drawable.shape_bottom_gradient));
                 tx15.setTextColor(Color.parseColor("#FFFFFFFF"));
             }
 
@@ -233,7 +225,7 @@ public class LiveStreamingSettingActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     fpsRate = 60;
-                    mRate.setText(fpsRate + "fps");
+                    rateView.setText(fpsRate + "fps");
                     mPop.dismiss();
                 }
             });
@@ -242,7 +234,7 @@ public class LiveStreamingSettingActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     fpsRate = 30;
-                    mRate.setText(fpsRate + "fps");
+                    rateView.setText(fpsRate + "fps");
                     mPop.dismiss();
                 }
             });
@@ -251,7 +243,7 @@ public class LiveStreamingSettingActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     fpsRate = 25;
-                    mRate.setText(fpsRate + "fps");
+                    rateView.setText(fpsRate + "fps");
                     mPop.dismiss();
                 }
             });
@@ -260,7 +252,7 @@ public class LiveStreamingSettingActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     fpsRate = 15;
-                    mRate.setText(fpsRate + "fps");
+                    rateView.setText(fpsRate + "fps");
                     mPop.dismiss();
                 }
             });

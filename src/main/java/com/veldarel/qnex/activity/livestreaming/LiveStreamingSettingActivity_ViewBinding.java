@@ -34,8 +34,8 @@ public class LiveStreamingSettingActivity_ViewBinding implements Unbinder {
 
     View view;
     target.resolution = Utils.findRequiredViewAsType(source, R.id.tx_resolution, "field 'resolution'", TextView.class);
-    target.mRate = Utils.findRequiredViewAsType(source, R.id.tx_rate, "field 'mRate'", TextView.class);
-    target.mroomName = Utils.findRequiredViewAsType(source, R.id.tx_room_name, "field 'mroomName'", TextView.class);
+    target.rateView = Utils.findRequiredViewAsType(source, R.id.tx_rate, "field 'rateView'", TextView.class);
+    target.roomNameView = Utils.findRequiredViewAsType(source, R.id.tx_room_name, "field 'roomNameView'", TextView.class);
     // findRequiredView throws if the id is not in the layout, so these three ids must exist in
     // live_streaming_setting.
     view = Utils.findRequiredView(source, R.id.setting_resolution, "field 'relySettingResolution' and method 'onViewClick'");
@@ -77,8 +77,8 @@ public class LiveStreamingSettingActivity_ViewBinding implements Unbinder {
     this.target = null;
 
     target.resolution = null;
-    target.mRate = null;
-    target.mroomName = null;
+    target.rateView = null;
+    target.roomNameView = null;
     target.relySettingResolution = null;
     target.relySettingRate = null;
     target.icBack = null;
