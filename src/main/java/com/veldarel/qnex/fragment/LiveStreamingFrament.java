@@ -18,6 +18,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.veldarel.appbase.app.BaseSupportFragment;
 import com.veldarel.qnex.R;
 import com.veldarel.qnex.activity.BaseStreamingActivity;
+import com.veldarel.qnex.activity.NavigationBarActivity;
 import com.veldarel.qnex.fragment.adapter.LiveStreamingAdapter;
 import com.veldarel.qnex.mpv.dto.LiveStreamingDto;
 import com.veldarel.qnex.mpv.presenter.LiveStreamingPresenter;
@@ -45,8 +46,8 @@ public class LiveStreamingFrament extends BaseSupportFragment implements ILiveSt
      * The order here must match the indexes 0–2 checked in onRequestPermissionsResult.
      */
     private static String[] PERMISSIONS_STREAM = {
-            android.Manifest.permission.CAMERA,
-            android.Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.CAMERA,
+            Manifest.permission.RECORD_AUDIO,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
     @Override
@@ -59,9 +60,9 @@ public class LiveStreamingFrament extends BaseSupportFragment implements ILiveSt
         Intent intent = mActivity.getIntent();
         if(intent.getExtras() != null){
            Bundle bundle = intent.getExtras();
-           boolean isContainToken =  bundle.containsKey("AccessToken");
-           if (isContainToken){
-               accessToken = (String) bundle.get("AccessToken");
+           if (bundle.containsKey(NavigationBarActivity.ACCESSTOKEN)){
+               accessToken = (String) bundle.get(NavigationBarActivity.ACCESSTOKEN);
+
            }
         }
         Log.e("我拿到了token", "onCreateView: " + !"".equals(accessToken));
@@ -73,7 +74,7 @@ public class LiveStreamingFrament extends BaseSupportFragment implements ILiveSt
     }
 
     private void initview(View view) {
-        reliveBack = (ImageView) view.findViewById(R.id.reliveBack);
+        reliveBack = view.findViewById(R.id.reliveBack);
         reliveBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +82,7 @@ public class LiveStreamingFrament extends BaseSupportFragment implements ILiveSt
             }
         });
         //获取live_room_list
-        recyclerViewLiveRoom = (RecyclerView) view.findViewById(R.id.recy_live_room_list);
+        recyclerViewLiveRoom = view.findViewById(R.id.recy_live_room_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
         recyclerViewLiveRoom.setLayoutManager(layoutManager);
         // The adapter starts on the empty list. The click handler reads the field, so the success
@@ -104,7 +105,7 @@ public class LiveStreamingFrament extends BaseSupportFragment implements ILiveSt
                         String rtmpaddr = liveStreamingRoomList.get(position).getAddress() +"/"+ liveStreamingRoomList.get(position).getKey();
                         Intent intent = new Intent(getContext(), BaseStreamingActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("rtmpaddr", rtmpaddr);
+                        bundle.putSerializable(BaseStreamingActivity.RTMPADDR, rtmpaddr);
                         bundle.putString("roomName", liveStreamingRoomList.get(position).getLiveName());
                         intent.putExtras(bundle);
                         startActivity(intent);
@@ -121,13 +122,13 @@ public class LiveStreamingFrament extends BaseSupportFragment implements ILiveSt
 
     public void verifyPermissions() {
 
-        int permission1 = ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
-        int permission2 = ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.RECORD_AUDIO);
-        int permission3 = ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int cameraPermission = ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
+        int audioPermission = ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.RECORD_AUDIO);
+        int storagePermission = ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        if (permission1 == PackageManager.PERMISSION_GRANTED &&
-                permission2 == PackageManager.PERMISSION_GRANTED &&
-                permission3 == PackageManager.PERMISSION_GRANTED) {
+        if (cameraPermission == PackageManager.PERMISSION_GRANTED &&
+                audioPermission == PackageManager.PERMISSION_GRANTED &&
+                storagePermission == PackageManager.PERMISSION_GRANTED) {
             authorized = true;
 
         } else {

@@ -8,6 +8,7 @@ package me.lake.librestreaming.client;
 
 import android.graphics.SurfaceTexture;
 
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import me.lake.librestreaming.core.listener.RESConnectionListener;
@@ -104,7 +105,7 @@ public class RESClient {
     }
 
     public String getServerIpAddr() {
-        java.util.regex.Matcher matcher = RTMP_ADDRESS.matcher(String.valueOf(config.getRtmpAddr()));
+        Matcher matcher = RTMP_ADDRESS.matcher(String.valueOf(config.getRtmpAddr()));
         return matcher.matches() ? matcher.group(1) : null;
     }
 

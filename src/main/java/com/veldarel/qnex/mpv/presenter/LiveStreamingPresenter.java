@@ -71,14 +71,14 @@ public class LiveStreamingPresenter extends BasePresenter implements ILiveStream
 
                         if (host != null) {
                             Object obj = host.getView();
-                            ILiveStreamingView LiveStreamingView = null;
+                            ILiveStreamingView liveStreamingView = null;
                             if (obj != null && obj instanceof ILiveStreamingView) {
-                                LiveStreamingView = (ILiveStreamingView) obj;
+                                liveStreamingView = (ILiveStreamingView) obj;
                             }
 
-                            if (LiveStreamingView != null) {
+                            if (liveStreamingView != null) {
 
-                                LiveStreamingView.onCompleted();
+                                liveStreamingView.onCompleted();
 
                             }
 
@@ -129,7 +129,7 @@ public class LiveStreamingPresenter extends BasePresenter implements ILiveStream
                         JsonObject rootJson = parser.parse(new Gson().toJson(iQCloudInfoDto.getJsonBody())).getAsJsonObject();//获取Json对象
 
 
-                        Integer rtnCode = rootJson.get("rtnCode").getAsInt();
+                        int rtnCode = rootJson.get("rtnCode").getAsInt();
                         if (rtnCode == 0) {
                             if (liveStreamingView != null) {
 
