@@ -101,7 +101,7 @@ public class AccountPresenter extends BasePresenter
 
             // Passwords are trimmed before encoding, and only the encoded values go into the body.
             final String passwordOld = EncoderHandler.encode(null, oldPassword.trim());
-            final String oldTextNew = EncoderHandler.encode(null, newPassword.trim());
+            final String passwordNew = EncoderHandler.encode(null, newPassword.trim());
             final String passwordSure = EncoderHandler.encode(null, surePassword.trim());
 
             IQCloudInfoDto infoDto = new IQCloudInfoDto();
@@ -110,7 +110,7 @@ public class AccountPresenter extends BasePresenter
             head.put("accessToken", accessToken);
             body.put("oldPassword", passwordOld);
             // Both the new password and its confirmation are sent, under separate keys.
-            body.put("newPassword1", oldTextNew);
+            body.put("newPassword1", passwordNew);
             body.put("newPassword2", passwordSure);
             infoDto.setJsonHead(head);
             infoDto.setJsonBody(body);
@@ -141,7 +141,7 @@ public class AccountPresenter extends BasePresenter
 
                     // rtnCode 0 means success. Any other value is passed on as a failure, together
                     // with the whole body.
-                    if (Integer.valueOf(jsonBody.get("rtnCode").getAsInt()) == 0) {
+                    if (jsonBody.get("rtnCode").getAsInt() == 0) {
                         if (view != null)
                             view.onAccountSuccess(jsonBody, UPDATEUSERPASSWORD);
                     } else {
@@ -230,14 +230,14 @@ public class AccountPresenter extends BasePresenter
                 Gson gson = new Gson();
                 // Same conversion to JsonObject as in the other requests, done with fromJson
                 // instead of JsonParser.
-                JsonObject fromJson = gson.fromJson(new Gson().toJson(iqCloudInfoDto.getJsonBody()), JsonObject.class);
+                JsonObject jsonBody = gson.fromJson(new Gson().toJson(iqCloudInfoDto.getJsonBody()), JsonObject.class);
 
-                if (Integer.valueOf(fromJson.get("rtnCode").getAsInt()) == 0) {
+                if (jsonBody.get("rtnCode").getAsInt() == 0) {
                     if (view != null)
-                        view.onAccountSuccess(fromJson, SELECTUSERDETAIL);
+                        view.onAccountSuccess(jsonBody, SELECTUSERDETAIL);
                 } else {
                     if (view != null)
-                        view.onAccountFailed(fromJson);
+                        view.onAccountFailed(jsonBody);
                 }
 
 
@@ -330,7 +330,7 @@ public class AccountPresenter extends BasePresenter
                 JsonParser jsonParser = new JsonParser();
                 JsonObject jsonBody = jsonParser.parse(new Gson().toJson(iqCloudInfoDto.getJsonBody())).getAsJsonObject();
 
-                if (Integer.valueOf(jsonBody.get("rtnCode").getAsInt()) == 0) {
+                if (jsonBody.get("rtnCode").getAsInt() == 0) {
                     if (view != null)
                         view.onAccountSuccess(jsonBody, UPDATEUSERDETAILINFO);
                 } else {
@@ -419,7 +419,7 @@ public class AccountPresenter extends BasePresenter
                     JsonParser jsonParser = new JsonParser();
                     JsonObject jsonBody = jsonParser.parse(new Gson().toJson(iqCloudInfoDto.getJsonBody())).getAsJsonObject();
 
-                    if (Integer.valueOf(jsonBody.get("rtnCode").getAsInt()) == 0) {
+                    if (jsonBody.get("rtnCode").getAsInt() == 0) {
                         if (view != null)
                             view.onAccountSuccess(jsonBody, UPLOADUSERHEADIMAGE);
                     } else {
@@ -509,7 +509,7 @@ public class AccountPresenter extends BasePresenter
                 JsonParser jsonParser = new JsonParser();
                 JsonObject jsonBody = jsonParser.parse(new Gson().toJson(iqCloudInfoDto.getJsonBody())).getAsJsonObject();
 
-                if (Integer.valueOf(jsonBody.get("rtnCode").getAsInt()) == 0) {
+                if (jsonBody.get("rtnCode").getAsInt() == 0) {
                     if (view != null)
                         view.onAccountSuccess(jsonBody, UPDATEUSERHEAD);
                 } else {
@@ -596,7 +596,7 @@ public class AccountPresenter extends BasePresenter
                     JsonParser jsonParser = new JsonParser();
                     JsonObject jsonBody = jsonParser.parse(new Gson().toJson(iqCloudInfoDto.getJsonBody())).getAsJsonObject();
 
-                    if (Integer.valueOf(jsonBody.get("rtnCode").getAsInt()) == 0) {
+                    if (jsonBody.get("rtnCode").getAsInt() == 0) {
                         if (view != null)
                             view.onAccountSuccess(jsonBody, INSERTFEEDBACK);
                     } else {
@@ -684,7 +684,7 @@ public class AccountPresenter extends BasePresenter
                 JsonParser jsonParser = new JsonParser();
                 JsonObject jsonBody = jsonParser.parse(new Gson().toJson(iqCloudInfoDto.getJsonBody())).getAsJsonObject();
 
-                if (Integer.valueOf(jsonBody.get("rtnCode").getAsInt()) == 0) {
+                if (jsonBody.get("rtnCode").getAsInt() == 0) {
                     if (view != null)
                         view.onAccountSuccess(jsonBody, UPDATEACCESSTOKENLIFECYCLE);
                 } else {

@@ -4,7 +4,7 @@ package com.veldarel.qnex.mpv.view;
  * Callbacks for an account request; success also gets the raw JSON text.
  */
 public interface IAccountView {
-    <T> void onAccountSuccess(T data, String jsonStr);
+    <T> void onAccountSuccess(T data, String tag);
 
     <T> void onAccountFailed(T data);
 
