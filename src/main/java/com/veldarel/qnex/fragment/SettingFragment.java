@@ -68,7 +68,7 @@ public class SettingFragment extends BaseSupportFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_setting, container, false);
-        textLanguage = (TextView)view.findViewById(R.id.textLanguage);
+        textLanguage = view.findViewById(R.id.textLanguage);
 
         String languageType = XQApplication.getInstance().getLanguageType();
         System.out.println("languageType：   " + languageType);
@@ -149,22 +149,22 @@ public class SettingFragment extends BaseSupportFragment {
         fm.beginTransaction().addToBackStack(null).replace(R.id.homeFragment, new PasswordFragment()).commit();
     }
 
-    public void showBottomPop(View v ,Integer integer) {
-        showPop(v ,integer);
+    public void showBottomPop(View v ,Integer popType) {
+        showPop(v ,popType);
     }
 
     /**
-     * mPop is built once. The integer given on the first call decides the layout for the life of
+     * mPop is built once. The popType given on the first call decides the layout for the life of
      * this fragment, and later calls ignore it. 0 selects the language sheet and 1 the
      * clear-message sheet; any other value on the first call leaves the popup with no content
      * view.
      */
-    private void initPop(Integer integer) {
+    private void initPop(Integer popType) {
         View popView = null;
         if (mPop == null) {
-            if(integer == 0){
+            if(popType == 0){
                 popView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_actionsheet, null);
-            }else if(1 == integer){
+            }else if(1 == popType){
                 popView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_clearmsg, null);
             }
 
@@ -184,19 +184,19 @@ public class SettingFragment extends BaseSupportFragment {
                 }
             });
 
-            if(integer == 0){
+            if(popType == 0){
                 //点击popupwindow子view,popupwindow 消失
-                setPopClickListener(popView);
+                setLanguageClickListener(popView);
 
-            }else if(1 == integer){
+            }else if(1 == popType){
                 //点击popupwindow子view,popupwindow 消失
-                setPopClickListener1(popView, null);
+                setClearMsgClickListener(popView, null);
             }
         }
     }
 
-    private void showPop(View parent,Integer integer) {
-        initPop(integer);
+    private void showPop(View parent,Integer popType) {
+        initPop(popType);
 
         // Returning early stops a second show and a second dim while the popup is open.
         if (mPop.isShowing()) {
@@ -210,11 +210,11 @@ public class SettingFragment extends BaseSupportFragment {
         mActivity.getWindow().setAttributes(lp);
     }
 
-    private void setPopClickListener(View popView) {
-        TextView english = (TextView) popView.findViewById(R.id.english);
-        TextView simplechinese = (TextView) popView.findViewById(R.id.simplechinese);
-        TextView traditionalChinese = (TextView) popView.findViewById(R.id.traditionalChinese);
-        TextView cancle = (TextView) popView.findViewById(R.id.cancle);
+    private void setLanguageClickListener(View popView) {
+        TextView english = popView.findViewById(R.id.english);
+        TextView simplechinese = popView.findViewById(R.id.simplechinese);
+        TextView traditionalChinese = popView.findViewById(R.id.traditionalChinese);
+        TextView cancle = popView.findViewById(R.id.cancle);
 
         // Only the stored type is read here, with no locale fallback, so with none stored no row
         // is highlighted.
@@ -236,8 +236,7 @@ public class SettingFragment extends BaseSupportFragment {
         english.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Locale locale = Locale.ENGLISH;
-                onLangChanged(locale);
+                onLangChanged(Locale.ENGLISH);
                 textLanguage.setText(R.string.english);
                 mPop.dismiss();
             }
@@ -245,8 +244,7 @@ public class SettingFragment extends BaseSupportFragment {
         simplechinese.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Locale locale = Locale.SIMPLIFIED_CHINESE;
-                onLangChanged(locale);
+                onLangChanged(Locale.SIMPLIFIED_CHINESE);
                 textLanguage.setText(R.string.simplechinese);
                 mPop.dismiss();
             }
@@ -254,8 +252,7 @@ public class SettingFragment extends BaseSupportFragment {
         traditionalChinese.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Locale locale = Locale.TRADITIONAL_CHINESE;
-                onLangChanged(locale);
+                onLangChanged(Locale.TRADITIONAL_CHINESE);
                 textLanguage.setText(R.string.traditionalChinese);
                 mPop.dismiss();
             }
@@ -268,11 +265,11 @@ public class SettingFragment extends BaseSupportFragment {
         });
     }
 
-    private void setPopClickListener1(View popView, String password) {
-        TextView textSevenDay = (TextView) popView.findViewById(R.id.textSevenDay);
-        TextView textThirtyDay = (TextView) popView.findViewById(R.id.textThirtyDay);
-        TextView textNever = (TextView) popView.findViewById(R.id.textNever);
-        TextView textCancelClearMsg = (TextView) popView.findViewById(R.id.textCancleClearMsg);
+    private void setClearMsgClickListener(View popView, String password) {
+        TextView textSevenDay = popView.findViewById(R.id.textSevenDay);
+        TextView textThirtyDay = popView.findViewById(R.id.textThirtyDay);
+        TextView textNever = popView.findViewById(R.id.textNever);
+        TextView textCancelClearMsg = popView.findViewById(R.id.textCancleClearMsg);
 
         textSevenDay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -314,7 +311,7 @@ public class SettingFragment extends BaseSupportFragment {
 
         // The stored key is language plus country, or language alone when the country is empty:
         // SIMPLIFIED_CHINESE gives "zhCN", TRADITIONAL_CHINESE "zhTW", ENGLISH "en". These are the
-        // values onCreateView and setPopClickListener compare against.
+        // values onCreateView and setLanguageClickListener compare against.
         String language = locale.getCountry() == null || "".equals(locale.getCountry().trim())
                 ? locale.getLanguage()
                 : locale.getLanguage() + locale.getCountry();
