@@ -443,7 +443,7 @@ public class NavigationBarActivity extends BaseFragmentActivity implements ILogi
                 if (msgDto != null && msgDto.getMsgBody() != null) {
                     // Only the selectUserDetail result is acted on. Other methods, and a missing
                     // message body, are ignored.
-                    if ("selectUserDetail".equals(method)) {
+                    if (AccountPresenter.SELECTUSERDETAIL.equals(method)) {
                         AccountDto account = gson.fromJson(
                                 gson.toJson(msgDto.getMsgBody()), AccountDto.class);
                         XQApplication.getInstance().saveUserDetail(account);
@@ -451,7 +451,7 @@ public class NavigationBarActivity extends BaseFragmentActivity implements ILogi
                         // must start only after saveUserDetail above.
                         new NavigationBarActivity.Task().execute("233");
 
-                    } else if ("updateAccessTokenLifeCycle".equals(method)) {
+                    } else if (AccountPresenter.UPDATEACCESSTOKENLIFECYCLE.equals(method)) {
 
                     }
                 }

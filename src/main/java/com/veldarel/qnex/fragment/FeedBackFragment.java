@@ -184,12 +184,12 @@ public class FeedBackFragment extends BaseSupportFragment implements IAccountVie
     }
 
     private void init(View view) {
-        edtFbEmailHint = (MyEditText) view.findViewById(R.id.edtFbEmailHint);
-        textFbEmailNum = (TextView) view.findViewById(R.id.textFbEmailNum);
-        edtFbInfoHint = (MyEditText) view.findViewById(R.id.edtFbInfoHint);
-        textFbInfoNum = (TextView) view.findViewById(R.id.textFbInfoNum);
-        reProfileTextBack = (ImageView) view.findViewById(R.id.reProfileTextBack);
-        textUserDone = (Button) view.findViewById(R.id.textUserDone);
+        edtFbEmailHint = view.findViewById(R.id.edtFbEmailHint);
+        textFbEmailNum = view.findViewById(R.id.textFbEmailNum);
+        edtFbInfoHint = view.findViewById(R.id.edtFbInfoHint);
+        textFbInfoNum = view.findViewById(R.id.textFbInfoNum);
+        reProfileTextBack = view.findViewById(R.id.reProfileTextBack);
+        textUserDone = view.findViewById(R.id.textUserDone);
     }
 
     public void skipToTop() {
@@ -287,7 +287,7 @@ public class FeedBackFragment extends BaseSupportFragment implements IAccountVie
                 if (null == msgDto) {
                     return;
                 }
-                if ("insertFeedBack".equals(methodTag)) {
+                if (AccountPresenter.INSERTFEEDBACK.equals(methodTag)) {
                     Toast.makeText(mActivity, getString(R.string.fb_success), Toast.LENGTH_LONG).show();
                     skipToTop();
                 }
@@ -311,7 +311,7 @@ public class FeedBackFragment extends BaseSupportFragment implements IAccountVie
                 // 1005 also sends "offlineCode" to the host, and the failure toast is still shown
                 // afterwards.
                 if (1005 == tempInt) {
-                    this.sendMessage.sendMessage("offlineCode");
+                    this.sendMessage.sendMessage(CommonFun.OFFLINE_CODE);
                 }
                 if (1900 == tempInt) {
                     msg.append(getString(R.string.parameterIsNull));
@@ -346,7 +346,7 @@ public class FeedBackFragment extends BaseSupportFragment implements IAccountVie
     public <E> void onAccountError(E error) {
         // Chooses a message by ApiException code: 1004, 1001, 1002, and 1003 with the HTTP code
         // filled in. Any other code or exception uses its own message.
-        String msg = String.format(getString(R.string.unknowError));
+        String msg = getString(R.string.unknowError);
         if (null != error) {
             if (error instanceof ApiException) {
                 ApiException apiException = (ApiException) error;

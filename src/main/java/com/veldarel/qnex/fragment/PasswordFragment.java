@@ -26,7 +26,9 @@ import com.veldarel.qnex.event.MyEditText;
 import com.veldarel.qnex.mpv.dto.MsgDto;
 import com.veldarel.qnex.mpv.presenter.AccountPresenter;
 import com.veldarel.qnex.mpv.view.IAccountView;
+import com.veldarel.qnex.network.ExceptionEngine;
 import com.veldarel.qnex.network.exception.ApiException;
+import com.veldarel.qnex.utils.CommonFun;
 
 import java.util.List;
 
@@ -65,15 +67,15 @@ public class PasswordFragment extends BaseSupportFragment implements IAccountVie
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.activity_password, container, false);
         accessToken = XQApplication.getInstance().getAccessToken();
-        final MyEditText edtOldPassword = (MyEditText) view.findViewById(R.id.edtOldPassword);
-        final MyEditText edtNewPassword = (MyEditText) view.findViewById(R.id.edtNewPassword);
-        final MyEditText edtConfirmPassword = (MyEditText) view.findViewById(R.id.edtConfirmPassword);
-        final RelativeLayout reHideOldPassword = (RelativeLayout) view.findViewById(R.id.reHideOldPassword);
-        final ImageView imgHideOldPassword = (ImageView) view.findViewById(R.id.imgHideOldPassword);
-        final RelativeLayout reHideNewPassword = (RelativeLayout) view.findViewById(R.id.reHideNewPassword);
-        final ImageView imgHideNewPassword = (ImageView) view.findViewById(R.id.imgHideNewPassword);
-        final RelativeLayout reHideConfirmPassword = (RelativeLayout) view.findViewById(R.id.reHideConfirmPassword);
-        final ImageView imgHideConfirmPassword = (ImageView) view.findViewById(R.id.imgHideConfirmPassword);
+        final MyEditText edtOldPassword = view.findViewById(R.id.edtOldPassword);
+        final MyEditText edtNewPassword = view.findViewById(R.id.edtNewPassword);
+        final MyEditText edtConfirmPassword = view.findViewById(R.id.edtConfirmPassword);
+        final RelativeLayout reHideOldPassword = view.findViewById(R.id.reHideOldPassword);
+        final ImageView imgHideOldPassword = view.findViewById(R.id.imgHideOldPassword);
+        final RelativeLayout reHideNewPassword = view.findViewById(R.id.reHideNewPassword);
+        final ImageView imgHideNewPassword = view.findViewById(R.id.imgHideNewPassword);
+        final RelativeLayout reHideConfirmPassword = view.findViewById(R.id.reHideConfirmPassword);
+        final ImageView imgHideConfirmPassword = view.findViewById(R.id.imgHideConfirmPassword);
         edtOldPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
         edtNewPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
         edtConfirmPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -259,18 +261,18 @@ public class PasswordFragment extends BaseSupportFragment implements IAccountVie
             // mapping fields by hand.
             MsgDto resultDto = new Gson().fromJson(new Gson().toJson(result), MsgDto.class);
             if (null != resultDto) {
-                if ("updateUserPassword".equals(api)) {
+                if (AccountPresenter.UPDATEUSERPASSWORD.equals(api)) {
                     // Only the first stored user is read and rewritten. The list must hold at
                     // least one entry when a password change succeeds.
                     List<UserInfo> userInfoList = XQApplication.getInstance().getUserList();
                     String userName = userInfoList.get(0).getName();
-                    String loginWxPassword = tempPassword;
+                    String newPassword = tempPassword;
                     String accessToken = userInfoList.get(0).getAccessToken();
-                    String verifiCode = userInfoList.get(0).getVerifyCode();
-                    String verifyKeycode = userInfoList.get(0).getVerifyKeyCode();
+                    String verifyCode = userInfoList.get(0).getVerifyCode();
+                    String verifyKeyCode = userInfoList.get(0).getVerifyKeyCode();
                     // Name, token and verify codes are written back unchanged, so only the
                     // password part of the stored credentials changes.
-                    XQApplication.getInstance().updateUserInfo(userName, loginWxPassword, accessToken, verifiCode, verifyKeycode);
+                    XQApplication.getInstance().updateUserInfo(userName, newPassword, accessToken, verifyCode, verifyKeyCode);
                     ToastCompat.makeText(mActivity, getString(R.string.changePasswordSuccess), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -292,7 +294,7 @@ public class PasswordFragment extends BaseSupportFragment implements IAccountVie
             // 1005 is checked on its own, apart from the chain below. That chain adds text only
             // for 1000, 1001, 1003 and 1006.
             if (1005 == rtnCode) {
-                sendMessage.sendMessage("offlineCode");
+                sendMessage.sendMessage(CommonFun.OFFLINE_CODE);
             }
             if (1000 == rtnCode) {
                 toastString.append(getString(R.string.oldPasswordWrong));
@@ -312,19 +314,19 @@ public class PasswordFragment extends BaseSupportFragment implements IAccountVie
     public <E> void onAccountError(E error) {
         // Falls back to the generic message when the error is null or neither an ApiException nor
         // an Exception.
-        String toastString = String.format(getString(R.string.unknowError));
+        String toastString = getString(R.string.unknowError);
         if (null != error) {
-            if (error instanceof com.veldarel.qnex.network.exception.ApiException) {
-                com.veldarel.qnex.network.exception.ApiException apiException = (com.veldarel.qnex.network.exception.ApiException) error;
+            if (error instanceof ApiException) {
+                ApiException apiException = (ApiException) error;
                 // These codes come from ApiException.getCode(). They are a separate set from the
                 // rtnCode values in onAccountFailed, even where the numbers match.
-                if (apiException.getCode() == 1004) {
+                if (apiException.getCode() == ExceptionEngine.TIMEOUT_ERROR) {
                     toastString = getString(R.string.loginTimeOut);
-                } else if (apiException.getCode() == 1001) {
+                } else if (apiException.getCode() == ExceptionEngine.PARSE_ERROR) {
                     toastString = getString(R.string.parseerror);
-                } else if (apiException.getCode() == 1002) {
+                } else if (apiException.getCode() == ExceptionEngine.NETWORK_ERROR) {
                     toastString = getString(R.string.networkerror);
-                } else if (apiException.getCode() == 1003) {
+                } else if (apiException.getCode() == ExceptionEngine.HTTP_ERROR) {
                     // For 1003 the HTTP status from getRealCode() is put into the message instead
                     // of the ApiException code.
                     toastString = String.format(getString(R.string.httpError), apiException.getRealCode());

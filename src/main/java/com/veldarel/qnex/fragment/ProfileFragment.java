@@ -118,18 +118,18 @@ public class ProfileFragment extends BaseSupportFragment implements IAccountView
         // Read once when the view is created; every later upload and update uses this value.
         accessToken = XQApplication.getInstance().getAccessToken();
 
-        imageUpdateHead = (CircleImageView) view.findViewById(R.id.imageUpdateHead);
+        imageUpdateHead = view.findViewById(R.id.imageUpdateHead);
 
-        TextView profileUserNameView = (TextView) view.findViewById(R.id.textProfileUserName);//用户名称
-        TextView userNameDefinedView = (TextView) view.findViewById(R.id.textUserNameDefined);//自定义名称
-        TextView idCardNumberView = (TextView) view.findViewById(R.id.textIdCardNumber);//证件号码
-        TextView profileEmailView = (TextView) view.findViewById(R.id.textProfileEmail);//邮箱
-        TextView profilePhoneView = (TextView) view.findViewById(R.id.textProfilePhone);//手机号码
+        TextView profileUserNameView = view.findViewById(R.id.textProfileUserName);//用户名称
+        TextView userNameDefinedView = view.findViewById(R.id.textUserNameDefined);//自定义名称
+        TextView idCardNumberView = view.findViewById(R.id.textIdCardNumber);//证件号码
+        TextView profileEmailView = view.findViewById(R.id.textProfileEmail);//邮箱
+        TextView profilePhoneView = view.findViewById(R.id.textProfilePhone);//手机号码
 
         // Looked up in the host activity, not in this layout, so the activity's own email and
         // phone views are refreshed as well.
-        TextView userEmailView = (TextView) mActivity.findViewById(R.id.textUserEmail);
-        TextView userPhoneView = (TextView) mActivity.findViewById(R.id.textUserPhone);
+        TextView userEmailView = mActivity.findViewById(R.id.textUserEmail);
+        TextView userPhoneView = mActivity.findViewById(R.id.textUserPhone);
 
         AccountDto accountDto = XQApplication.getInstance().getUserDetail();
         String userHead = accountDto.getUserHead();//用户头像
@@ -145,13 +145,13 @@ public class ProfileFragment extends BaseSupportFragment implements IAccountView
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        Bitmap bis = fis != null ? BitmapFactory.decodeStream(fis) : null;
+        Bitmap headBitmap = fis != null ? BitmapFactory.decodeStream(fis) : null;
         try {
             if (fis != null) fis.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        imageUpdateHead.setImageBitmap(bis);
+        imageUpdateHead.setImageBitmap(headBitmap);
 
         profileUserNameView.setText(userName);
         userNameDefinedView.setText(userNameDefined);
@@ -236,7 +236,7 @@ public class ProfileFragment extends BaseSupportFragment implements IAccountView
 
     //程序中动态打开照相机
     private void openPhotograph() {
-        Intent dataBack = null;
+        Intent captureIntent = null;
 
         if (Util_File.hasSDCardMounted()) {//判断是否有SD卡
             // A time-based name gives each capture its own display name, which is the key used to
@@ -262,14 +262,14 @@ public class ProfileFragment extends BaseSupportFragment implements IAccountView
             // IMAGE_FILE_NAME once capture succeeds.
             Uri uri = mActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-            dataBack = new Intent("android.media.action.IMAGE_CAPTURE");
-            dataBack.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+            captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         }
 
         // The camera is started only if an activity can handle the intent and the permission check
         // passes; otherwise only a toast is shown.
-        if (Util_System.isCanResponse(mActivity, dataBack) && Util_System.isPermission(mActivity)) {
-            startActivityForResult(dataBack, REQUESTCODE_TAKEPHOTO);
+        if (Util_System.isCanResponse(mActivity, captureIntent) && Util_System.isPermission(mActivity)) {
+            startActivityForResult(captureIntent, REQUESTCODE_TAKEPHOTO);
         } else {
             ToastCompat.makeText(mActivity, getString(R.string.cannotOpenCamera), Toast.LENGTH_LONG).show();
         }
@@ -284,7 +284,7 @@ public class ProfileFragment extends BaseSupportFragment implements IAccountView
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
         } else {
-            intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
 
         startActivityForResult(intent, REQUESTCODE_IMAGE);
@@ -400,7 +400,7 @@ public class ProfileFragment extends BaseSupportFragment implements IAccountView
                 if (cursor != null && cursor.moveToFirst()) {
                     uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
                     //uri就是对于的文件
-                    Log.i("luingssd", "@" + uri);
+                    Log.i(getClass().getSimpleName(), "@" + uri);
                 }
                 if (cursor != null) cursor.close();
             } catch (Exception e) {
@@ -571,7 +571,7 @@ public class ProfileFragment extends BaseSupportFragment implements IAccountView
         // For an image upload, msgBody must contain "filePath", which is then downloaded by Task.
         if (result != null && result instanceof JsonObject) {
             MsgDto msgDto = new Gson().fromJson(new Gson().toJson(result), MsgDto.class);
-            if (msgDto != null && "uploadUserHeadImage".equals(tag)) {
+            if (msgDto != null && AccountPresenter.UPLOADUSERHEADIMAGE.equals(tag)) {
                 String filePath = new Gson().fromJson(new Gson().toJson(msgDto.getMsgBody()), JsonObject.class).get("filePath").getAsString();
                 new Task().execute(filePath);
             }
@@ -590,7 +590,7 @@ public class ProfileFragment extends BaseSupportFragment implements IAccountView
             // Return code 1005 also forwards "offlineCode"; every failure, 1005 included, still
             // shows the toast.
             if (1005 == rtnCode.intValue()) {
-                sendMessage.sendMessage("offlineCode");
+                sendMessage.sendMessage(CommonFun.OFFLINE_CODE);
             }
         }
 
@@ -660,16 +660,17 @@ public class ProfileFragment extends BaseSupportFragment implements IAccountView
     private void setPopClickListener(View contentView) {
         // The action sheet layout uses language-choice ids: english becomes take photo,
         // traditionalChinese becomes choose album, and simplechinese is hidden.
-        TextView english = (TextView) contentView.findViewById(R.id.english);
-        TextView simpleChinese = (TextView) contentView.findViewById(R.id.simplechinese);
-        TextView traditionalChinese = (TextView) contentView.findViewById(R.id.traditionalChinese);
-        TextView cancel = (TextView) contentView.findViewById(R.id.cancle);
 
-        english.setText(R.string.takePhoto);
-        traditionalChinese.setText(R.string.chooseAlbum);
+        TextView takePhoto = contentView.findViewById(R.id.english);
+        TextView middleOption = contentView.findViewById(R.id.simplechinese);
+        TextView chooseAlbum = contentView.findViewById(R.id.traditionalChinese);
+        TextView cancel = contentView.findViewById(R.id.cancle);
+
+        takePhoto.setText(R.string.takePhoto);
+        chooseAlbum.setText(R.string.chooseAlbum);
 
         //拍照
-        english.setOnClickListener(new View.OnClickListener() {
+        takePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openPhotograph();
@@ -678,10 +679,10 @@ public class ProfileFragment extends BaseSupportFragment implements IAccountView
         });
 
         //隐藏简体中文
-        simpleChinese.setVisibility(View.GONE);
+        middleOption.setVisibility(View.GONE);
 
         //相册
-        traditionalChinese.setOnClickListener(new View.OnClickListener() {
+        chooseAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openPhones();

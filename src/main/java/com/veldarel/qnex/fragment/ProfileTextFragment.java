@@ -29,7 +29,9 @@ import com.veldarel.qnex.mpv.dto.AccountDto;
 import com.veldarel.qnex.mpv.dto.MsgDto;
 import com.veldarel.qnex.mpv.presenter.AccountPresenter;
 import com.veldarel.qnex.mpv.view.IAccountView;
+import com.veldarel.qnex.network.ExceptionEngine;
 import com.veldarel.qnex.network.exception.ApiException;
+import com.veldarel.qnex.utils.CommonFun;
 
 import java.util.List;
 import java.util.regex.Pattern;
@@ -62,15 +64,14 @@ public class ProfileTextFragment extends BaseSupportFragment implements IAccount
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroupavityResult, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_profiletext, viewGroupavityResult, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.activity_profiletext, container, false);
         // The token is read once when the view is built, and every update sent from this page uses
         // that value.
         accessToken = XQApplication.getInstance().getAccessToken(); ///< 访问令牌
         ///< UI初始化
-        TextView textSetTitle = (TextView) view.findViewById(R.id.textSetTitle);   ///< 属性标题
-        MyEditText edtSetHint = (MyEditText) view.findViewById(R.id.edtSetHint);   ///< 属性内容
-        Button textUserDone = (Button) view.findViewById(R.id.textUserDone);      ///< 确定
+        TextView textSetTitle = view.findViewById(R.id.textSetTitle);   ///< 属性标题
+        MyEditText edtSetHint = view.findViewById(R.id.edtSetHint);   ///< 属性内容
         Bundle bundle = mActivity.getIntent().getExtras();
         // Final so the done listener can read it. A value outside the four cases leaves the title
         // blank with no length filter, and the done handler then re-sends the cached values
@@ -293,7 +294,7 @@ public class ProfileTextFragment extends BaseSupportFragment implements IAccount
                 MsgDto msgDto = new Gson().fromJson(new Gson().toJson(result), MsgDto.class);
                 if (msgDto != null) {
                     ///< 修改用户详细信息
-                    if ("updateUserDetailInfo".equals(tag)) {
+                    if (AccountPresenter.UPDATEUSERDETAILINFO.equals(tag)) {
                         ///< 保存信息
                         AccountDto accountDto = XQApplication.getInstance().getUserDetail();
                         // The type is read again from the intent, using the same default as
@@ -335,19 +336,19 @@ public class ProfileTextFragment extends BaseSupportFragment implements IAccount
         ///< 用户状态错误
         if ((null != result) && (result instanceof JsonObject)) {
             MsgDto msgDto = new Gson().fromJson(new Gson().toJson(result), MsgDto.class);
-            Integer tempInt = msgDto.getRtnCode();
+            Integer rtnCode = msgDto.getRtnCode();
             ///< 令牌过期或者无效
-            if (1005 == tempInt) {
+            if (1005 == rtnCode) {
                 // Each return code is tested on its own. The offline message is sent in addition
                 // to the toast below, which still begins with the generic failure text.
-                sendMessage.sendMessage("offlineCode");
+                sendMessage.sendMessage(CommonFun.OFFLINE_CODE);
             }
             ///< 参数错误
-            if (1900 == tempInt) {
+            if (1900 == rtnCode) {
                 msg.append(getString(R.string.parameterIsNull));
             }
             ///< 数据验证错
-            if (1403 == tempInt) {
+            if (1403 == rtnCode) {
                 msg.append(getString(R.string.USER_ERROR_CODE1403));
                 // The body is read as a list of integer sub-codes. Each known code appends its
                 // text in list order, unknown codes are ignored, and a repeated code appends its
@@ -378,7 +379,7 @@ public class ProfileTextFragment extends BaseSupportFragment implements IAccount
     }
 
     @Override
-    public void onPasswordError(Integer localTime) {
+    public void onPasswordError(Integer errorCode) {
 
     }
 
@@ -387,18 +388,18 @@ public class ProfileTextFragment extends BaseSupportFragment implements IAccount
      ***********************************************************/
     @Override
     public <E> void onAccountError(E error) {
-        String tempMessage = String.format(getString(R.string.unknowError));
+        String tempMessage = getString(R.string.unknowError);
         if (error != null) {
             /* 解析自定义异常 */
             if (error instanceof ApiException) {
                 ApiException apiException = (ApiException) error;
-                if (apiException.getCode() == 1004) {
+                if (apiException.getCode() == ExceptionEngine.TIMEOUT_ERROR) {
                     tempMessage = getString(R.string.loginTimeOut);
-                } else if (apiException.getCode() == 1001) {
+                } else if (apiException.getCode() == ExceptionEngine.PARSE_ERROR) {
                     tempMessage = getString(R.string.parseerror);
-                } else if (apiException.getCode() == 1002) {
+                } else if (apiException.getCode() == ExceptionEngine.NETWORK_ERROR) {
                     tempMessage = getString(R.string.networkerror);
-                } else if (apiException.getCode() == 1003) {
+                } else if (apiException.getCode() == ExceptionEngine.HTTP_ERROR) {
                     tempMessage = String.format(getString(R.string.httpError), apiException.getRealCode());
                 } else {
                     tempMessage = String.format(getString(R.string.unknowErrorWithMsg), apiException.getMessage());

@@ -29,6 +29,7 @@ import com.veldarel.qnex.mpv.dto.AccountDto;
 import com.veldarel.qnex.mpv.dto.MsgDto;
 import com.veldarel.qnex.mpv.presenter.LoginPresenter;
 import com.veldarel.qnex.mpv.view.ILoginView;
+import com.veldarel.qnex.utils.CommonFun;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -75,21 +76,20 @@ public class UserFragment extends BaseSupportFragment implements ILoginView {
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.activity_user, container, false);
-        imagevHead = (CircleImageView)root.findViewById(R.id.imagevHead);
-        TextView textVUserName = (TextView) root.findViewById(R.id.textUserName);
-        TextView textVOrg = (TextView) root.findViewById(R.id.textOrgName);
-        TextView textVMail = (TextView) root.findViewById(R.id.textUserEmail);
-        TextView textVPhone = (TextView) root.findViewById(R.id.textUserPhone);
+        imagevHead = root.findViewById(R.id.imagevHead);
+        TextView textVUserName = root.findViewById(R.id.textUserName);
+        TextView textVOrg = root.findViewById(R.id.textOrgName);
+        TextView textVMail = root.findViewById(R.id.textUserEmail);
+        TextView textVPhone = root.findViewById(R.id.textUserPhone);
         // Read once per view creation. Edits made elsewhere show here only when the view is
         // rebuilt, for example after popping the back stack. The avatar is also refreshed by the
         // listener below.
         AccountDto accountDto = XQApplication.getInstance().getUserDetail();
-        String ubHead = accountDto.getUserHead();
-        String ub = accountDto.getUserName();
+        String userHead = accountDto.getUserHead();
+        String loginName = accountDto.getUserName();
         String realName = accountDto.getRealName();
-        accountDto.getUserNameDefined();
         // A real name that is null or only whitespace falls back to the user name.
-        final String userName = (realName==null || "".equals(realName.trim())) ? ub : realName;
+        final String userName = (realName==null || "".equals(realName.trim())) ? loginName : realName;
         String email = accountDto.getEmail();
         String mobilePhone = accountDto.getMobilePhone();
 
@@ -107,11 +107,11 @@ public class UserFragment extends BaseSupportFragment implements ILoginView {
             // at index 6, so the result is substring(0, 5) = "Sales".
             orgNameWithLevel = orgNameWithLevel.substring(0, indexOfSymbol - 1);
         }
-        if(ubHead!=null&&!ubHead.isEmpty()) {
+        if(userHead!=null&&!userHead.isEmpty()) {
             FileInputStream fis = null;
             // A missing avatar file does not abort view creation. The exception is only printed.
             try {
-                fis = new FileInputStream(ubHead);
+                fis = new FileInputStream(userHead);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -189,13 +189,13 @@ public class UserFragment extends BaseSupportFragment implements ILoginView {
             @Override
             public void onBackStackChanged() {
                 // reload the avatar, it may have been changed on the profile page
-                String ubHead = XQApplication.getInstance().getUserDetail().getUserHead();
-                if (ubHead == null || ubHead.isEmpty()) {
+                String userHead = XQApplication.getInstance().getUserDetail().getUserHead();
+                if (userHead == null || userHead.isEmpty()) {
                     return;
                 }
                 FileInputStream fis = null;
                 try {
-                    fis = new FileInputStream(ubHead);
+                    fis = new FileInputStream(userHead);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -453,7 +453,7 @@ public class UserFragment extends BaseSupportFragment implements ILoginView {
             Integer statusCode = response.getRtnCode();
             if (1005 == statusCode) {//token过期
                 // Return code 1005 is forwarded as "offlineCode" through sendMessage.
-                sendMessage.sendMessage("offlineCode");
+                sendMessage.sendMessage(CommonFun.OFFLINE_CODE);
             }
             if (1900 == statusCode) {
                 errorMsg.append(getString(R.string.parameterIsNull));
