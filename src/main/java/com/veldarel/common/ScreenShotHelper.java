@@ -69,10 +69,10 @@ public class ScreenShotHelper {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    PixelCopyFinishedListener _l = listenerHostRef.get();
-                    if (_l != null) {
-                        _l.onInvalidArgumentFailed();
-                        _l.onScreenShotCompleted();
+                    PixelCopyFinishedListener host = listenerHostRef.get();
+                    if (host != null) {
+                        host.onInvalidArgumentFailed();
+                        host.onScreenShotCompleted();
                     }
                     isNeedWait = false;
                     wakeCapture();
@@ -84,10 +84,10 @@ public class ScreenShotHelper {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    PixelCopyFinishedListener _l = listenerHostRef.get();
-                    if (_l != null) {
-                        _l.onFinished(null);
-                        _l.onScreenShotCompleted();
+                    PixelCopyFinishedListener host = listenerHostRef.get();
+                    if (host != null) {
+                        host.onFinished(null);
+                        host.onScreenShotCompleted();
                     }
 
                     isNeedWait = false;
@@ -116,9 +116,9 @@ public class ScreenShotHelper {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        PixelCopyFinishedListener _l = listenerHostRef.get();
-                        if (_l != null) {
-                            _l.onPreScreenShot();
+                        PixelCopyFinishedListener host = listenerHostRef.get();
+                        if (host != null) {
+                            host.onPreScreenShot();
                         }
                         isNeedWait = false;
                         wakeCapture();
@@ -145,18 +145,18 @@ public class ScreenShotHelper {
                             bitmap.recycle();
                             System.gc();
                         }
-                        PixelCopyFinishedListener _l = listenerHostRef.get();
+                        PixelCopyFinishedListener host = listenerHostRef.get();
                         if (copyResult == PixelCopy.SUCCESS) {
-                            if (_l != null) {
-                                _l.onFinished(picture);
+                            if (host != null) {
+                                host.onFinished(picture);
                             }
                         } else {
-                            if (_l != null) {
-                                _l.onFinished(null);
+                            if (host != null) {
+                                host.onFinished(null);
                             }
                         }
-                        if (_l != null) {
-                            _l.onScreenShotCompleted();
+                        if (host != null) {
+                            host.onScreenShotCompleted();
                         }
                         isNeedWait = false;
                         wakeCapture();
@@ -169,10 +169,10 @@ public class ScreenShotHelper {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        PixelCopyFinishedListener _l = listenerHostRef.get();
-                        if (_l != null) {
-                            _l.onExceptionOccurs(e);
-                            _l.onScreenShotCompleted();
+                        PixelCopyFinishedListener host = listenerHostRef.get();
+                        if (host != null) {
+                            host.onExceptionOccurs(e);
+                            host.onScreenShotCompleted();
                         }
                         isNeedWait = false;
                         wakeCapture();
@@ -185,10 +185,10 @@ public class ScreenShotHelper {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        PixelCopyFinishedListener _l = listenerHostRef.get();
-                        if (_l != null) {
-                            _l.onErrorOccurs(e);
-                            _l.onScreenShotCompleted();
+                        PixelCopyFinishedListener host = listenerHostRef.get();
+                        if (host != null) {
+                            host.onErrorOccurs(e);
+                            host.onScreenShotCompleted();
                         }
                         isNeedWait = false;
                         wakeCapture();
@@ -201,10 +201,10 @@ public class ScreenShotHelper {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        PixelCopyFinishedListener _l = listenerHostRef.get();
-                        if (_l != null) {
-                            _l.onExceptionOccurs(e);
-                            _l.onScreenShotCompleted();
+                        PixelCopyFinishedListener host = listenerHostRef.get();
+                        if (host != null) {
+                            host.onExceptionOccurs(e);
+                            host.onScreenShotCompleted();
                         }
                         isNeedWait = false;
                         wakeCapture();
@@ -263,40 +263,40 @@ public class ScreenShotHelper {
             }
             Picture originalPicture = new Picture();
             Canvas c = originalPicture.beginRecording(view.getWidth(), view.getHeight());
-            boolean isCaped = true;
+            boolean isCaptured = true;
             try {
                 view.draw(c);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
-                isCaped = false;
+                isCaptured = false;
                 if (listener != null)
                     listener.onExceptionOccurs(e);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-                isCaped = false;
+                isCaptured = false;
                 if (listener != null)
                     listener.onErrorOccurs(e);
             } catch (Exception e) {
                 e.printStackTrace();
-                isCaped = false;
+                isCaptured = false;
                 if (listener != null)
                     listener.onExceptionOccurs(e);
             }
             originalPicture.endRecording();
             Picture desPicture = originalPicture;
-            if (isCaped) {
+            if (isCaptured) {
                 // Crops by drawing the full recording shifted by (-left, -top). For example,
                 // srcRect (50, 100, 250, 300) in a 400x600 view draws into (-50, -100, 350, 500)
                 // and gives a 200x200 picture.
                 if (srcRect.left != 0 || srcRect.top != 0 || srcRect.width() != view.getWidth() || srcRect.height() != view.getHeight()) {
                     desPicture = new Picture();
-                    Canvas tC = desPicture.beginRecording(srcRect.width(), srcRect.height());
+                    Canvas targetCanvas = desPicture.beginRecording(srcRect.width(), srcRect.height());
                     Rect targetRect = new Rect();
                     targetRect.left = -srcRect.left;
                     targetRect.top = -srcRect.top;
                     targetRect.right = targetRect.left + originalPicture.getWidth();
                     targetRect.bottom = targetRect.top + originalPicture.getHeight();
-                    tC.drawPicture(originalPicture, targetRect);
+                    targetCanvas.drawPicture(originalPicture, targetRect);
                     desPicture.endRecording();
                 }
                 // On success only onFinished is called; onScreenShotCompleted is sent only when

@@ -97,11 +97,11 @@ public class Util_Bitmap {
 		return new Point(options.outWidth, options.outHeight);
 	}
 
-	public static Point getBmpSize(byte[] byts) {
+	public static Point getBmpSize(byte[] bytes) {
 		// Get the encode parameters
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeByteArray(byts, 0, byts.length, options);
+		BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 		return new Point(options.outWidth, options.outHeight);
 	}
 
@@ -301,8 +301,8 @@ public class Util_Bitmap {
 			return bitmap;
 		}
 
-		bitmap = bmpTmp;
-		return bitmap;
+		return bmpTmp;
+
 	}
 
 	/**
@@ -315,21 +315,21 @@ public class Util_Bitmap {
 	 */
 	public static Bitmap getSpecialSizeBitmap(String picPath, int w, int h) {
 		// 先采取最小比例缩放从原图
-		Bitmap proscDrawable = Util_Bitmap.getFitScaleBitmap(picPath, w, h);
+		Bitmap fitBitmap = Util_Bitmap.getFitScaleBitmap(picPath, w, h);
 		// 再按比例进行缩放，尺寸不足部分是空的
-		Bitmap scaledBitmap = Util_Bitmap.scaleBitmapWithApsect(proscDrawable, w, h,
+		Bitmap scaledBitmap = Util_Bitmap.scaleBitmapWithApsect(fitBitmap, w, h,
 				true);
 
 		// Recycle only when scaling produced a different object. When scaling fell back to its
 		// input, that input is the returned bitmap and must stay alive.
 		if (scaledBitmap != null && !scaledBitmap.isRecycled()
-				&& !scaledBitmap.equals(proscDrawable)) {
-			proscDrawable.recycle();
+				&& !scaledBitmap.equals(fitBitmap)) {
+			fitBitmap.recycle();
 			System.gc();
 			return scaledBitmap;
 		}
 
-		return proscDrawable;
+		return fitBitmap;
 	}
 
 	public static Drawable makeDrawableByBmp(Context context, Bitmap bmp,
@@ -722,18 +722,18 @@ public class Util_Bitmap {
 	 * 
 	 * @param origin
 	 *            原图
-	 * @param w2
+	 * @param targetW
 	 *            目标宽
-	 * @param h2
+	 * @param targetH
 	 *            目标高
 	 * @return 新的bitmap
 	 */
-	public static Bitmap zoomBitmap(Bitmap origin, int w2, int h2) {
+	public static Bitmap zoomBitmap(Bitmap origin, int targetW, int targetH) {
 
 		if (origin == null || origin.isRecycled()) {
 			return null;
 		}
-		if (w2 < 1 || h2 < 1) {
+		if (targetW < 1 || targetH < 1) {
 			return null;
 		}
 
@@ -745,8 +745,8 @@ public class Util_Bitmap {
 		int h = origin.getHeight();
 		Matrix matrix = new Matrix();
 
-		float ratioX = (float) w2 / w;
-		float ratioY = (float) h2 / h;
+		float ratioX = (float) targetW / w;
+		float ratioY = (float) targetH / h;
 		float ratio = ratioX;
 		// Choose the smaller ratio so the result fits both targets. For example, 400x200 into
 		// 100x100 gives 0.25 and 0.5, so 0.25 and a 100x50 result.
@@ -755,8 +755,7 @@ public class Util_Bitmap {
 		}
 
 		matrix.postScale(ratio, ratio);
-		Bitmap newBmp = Bitmap.createBitmap(origin, 0, 0, w, h, matrix, true);
-		return newBmp;
+		return Bitmap.createBitmap(origin, 0, 0, w, h, matrix, true);
 	}
 
 }
