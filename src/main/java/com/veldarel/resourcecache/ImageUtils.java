@@ -21,8 +21,8 @@ public class ImageUtils {
 	private LocalCacheUtil localCacheUtil;
 
 
-	public void init(Context context, int maxM) {
-		memoryCacheUtil = new MemoryCacheUtil(maxM);
+	public void init(Context context, int maxSize) {
+		memoryCacheUtil = new MemoryCacheUtil(maxSize);
 
 		localCacheUtil = new LocalCacheUtil(context, memoryCacheUtil);
 	}

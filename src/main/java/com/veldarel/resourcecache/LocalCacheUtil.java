@@ -23,19 +23,19 @@ import java.util.List;
 public class LocalCacheUtil {
     Context context;
     //本地储存地址
-    private String CACHE_URl = null;
+    private String cacheDir = null;
     private MemoryCacheUtil memoryCacheUtil;
 
     public LocalCacheUtil(Context context, MemoryCacheUtil memoryCacheUtil) {
         // Keeps the application context so the cache does not hold on to an Activity.
         this.context = context.getApplicationContext();
         File externalDir = context.getExternalFilesDir("resourceCache");
-        CACHE_URl = externalDir != null ? externalDir.getAbsolutePath() : null;
-        if (TextUtils.isEmpty(CACHE_URl)) {
+        cacheDir = externalDir != null ? externalDir.getAbsolutePath() : null;
+        if (TextUtils.isEmpty(cacheDir)) {
             // Falls back to the internal cache directory when there is no external path.
-            CACHE_URl = context.getCacheDir().getAbsolutePath();
+            cacheDir = context.getCacheDir().getAbsolutePath();
         }
-        File dirFile = new File(CACHE_URl);
+        File dirFile = new File(cacheDir);
         if (!dirFile.exists()) {
             dirFile.mkdirs();
         }
@@ -49,7 +49,7 @@ public class LocalCacheUtil {
         try {
             // The MD5 key gives every URL a fixed-length name that is valid as a file name.
             String key = MD5Encoder.encode(url);
-            File file = new File(CACHE_URl, key);
+            File file = new File(cacheDir, key);
             if (file.exists()) {
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 // A disk hit is promoted to memory; a failed decode gives null, which
@@ -73,11 +73,11 @@ public class LocalCacheUtil {
     public void saveBitmap(String url, Bitmap bitmap) {
         try {
             String key = MD5Encoder.encode(url);
-            File file = new File(CACHE_URl, key);
+            File file = new File(cacheDir, key);
             // The directory is created again here in case it was deleted after construction.
-            File dstFile = file.getParentFile();
-            if (!dstFile.exists()) {
-                dstFile.mkdirs();
+            File parentDir = file.getParentFile();
+            if (!parentDir.exists()) {
+                parentDir.mkdirs();
             }
             // PNG is lossless, so the quality argument of 100 is ignored.
             try (FileOutputStream os = new FileOutputStream(file)) {
@@ -93,13 +93,13 @@ public class LocalCacheUtil {
         // Runs "mount" and keeps the second space-separated field of each line mentioning
         // "extSdCard", if it is a directory. On any failure the paths collected so far are
         // returned, possibly none.
-        List<String> lResult = new ArrayList<String>();
+        List<String> paths = new ArrayList<String>();
         try {
             Runtime rt = Runtime.getRuntime();
             Process proc = rt.exec("mount");
-            InputStream process = proc.getInputStream();
+            InputStream mountOutput = proc.getInputStream();
             //返回进程的标准输出流。
-            InputStreamReader isr = new InputStreamReader(process);
+            InputStreamReader isr = new InputStreamReader(mountOutput);
             //输入流读取器，在这里用来读取process。
             BufferedReader br = new BufferedReader(isr);
             String line;
@@ -110,13 +110,13 @@ public class LocalCacheUtil {
                 String path = arr[1];
                 File file = new File(path);
                 if (file.isDirectory()) {
-                    lResult.add(path);
+                    paths.add(path);
                 }
             }
             isr.close();
         } catch (Exception e) {
         }
-        return lResult;
+        return paths;
     }
 
     /**
@@ -145,8 +145,8 @@ public class LocalCacheUtil {
      * 清除缓存
      */
     public void clearCache() {
-        if (!TextUtils.isEmpty(CACHE_URl)) {
-            Util_File.deleteFile(CACHE_URl);
+        if (!TextUtils.isEmpty(cacheDir)) {
+            Util_File.deleteFile(cacheDir);
         }
     }
 }

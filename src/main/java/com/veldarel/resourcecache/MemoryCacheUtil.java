@@ -18,7 +18,7 @@ public class MemoryCacheUtil {
      * map shared by all instances, which the GC may clear under memory pressure.
      */
     private LruCache<String, Bitmap> lruCache;
-    private static ConcurrentHashMap<String, SoftReference<Bitmap>> currentHashmap = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
+    private static ConcurrentHashMap<String, SoftReference<Bitmap>> softCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 
 
     /**
@@ -41,7 +41,7 @@ public class MemoryCacheUtil {
                 // entryRemoved runs on eviction, removal and replacement, so every bitmap leaving
                 // the LRU stays softly reachable.
                 if (oldValue != null) {
-                    currentHashmap.put(key, new SoftReference<Bitmap>(oldValue));
+                    softCache.put(key, new SoftReference<Bitmap>(oldValue));
                 }
 
             }
@@ -68,12 +68,12 @@ public class MemoryCacheUtil {
         if (!TextUtils.isEmpty(url) && bitmap != null && !bitmap.isRecycled()) {
 
 
-            Bitmap cachebitmap = lruCache.get(url);
+            Bitmap cachedBitmap = lruCache.get(url);
             // A different or recycled cached bitmap is removed first, so it moves to the soft map
             // before the new one is put.
-            if (cachebitmap != null) {
-                if (!cachebitmap.isRecycled()) {
-                    if(!cachebitmap.equals(bitmap)){
+            if (cachedBitmap != null) {
+                if (!cachedBitmap.isRecycled()) {
+                    if(!cachedBitmap.equals(bitmap)){
                         removeImageCache(url);
                     }
                 } else {
@@ -101,8 +101,8 @@ public class MemoryCacheUtil {
         try {
             // The soft map is read only on an LRU miss. Its reference may already be cleared,
             // giving null, and a soft hit is not put back into the LRU.
-            if (lruCache.get(url) == null && currentHashmap.get(url) != null) {
-                return currentHashmap.get(url).get();
+            if (lruCache.get(url) == null && softCache.get(url) != null) {
+                return softCache.get(url).get();
             }
             return lruCache.get(url);
         } catch (Exception e) {
@@ -121,8 +121,8 @@ public class MemoryCacheUtil {
             Bitmap oldBitmap = lruCache.remove(url);
             // remove already fired entryRemoved for this key. ConcurrentHashMap.contains tests
             // values, not keys, so it is never true for a String and the put always runs.
-            if (oldBitmap != null && !oldBitmap.isRecycled() && !currentHashmap.contains(url)) {
-                currentHashmap.put(url, new SoftReference<Bitmap>(oldBitmap));
+            if (oldBitmap != null && !oldBitmap.isRecycled() && !softCache.contains(url)) {
+                softCache.put(url, new SoftReference<Bitmap>(oldBitmap));
             }
         }
     }
