@@ -28,6 +28,7 @@ import com.veldarel.qnex.mpv.dto.InsertFeedback;
 import com.veldarel.qnex.mpv.dto.MsgDto;
 import com.veldarel.qnex.mpv.presenter.AccountPresenter;
 import com.veldarel.qnex.mpv.view.IAccountView;
+import com.veldarel.qnex.network.ExceptionEngine;
 import com.veldarel.qnex.network.exception.ApiException;
 import com.veldarel.qnex.utils.CommonFun;
 
@@ -307,15 +308,15 @@ public class FeedBackFragment extends BaseSupportFragment implements IAccountVie
         if (null != result) {
             if (result instanceof JsonObject) {
                 MsgDto msgDto = new Gson().fromJson(new Gson().toJson(result), MsgDto.class);
-                Integer tempInt = msgDto.getRtnCode();
+                Integer rtnCode = msgDto.getRtnCode();
                 // 1005 also sends "offlineCode" to the host, and the failure toast is still shown
                 // afterwards.
-                if (1005 == tempInt) {
+                if (1005 == rtnCode) {
                     this.sendMessage.sendMessage(CommonFun.OFFLINE_CODE);
                 }
-                if (1900 == tempInt) {
+                if (1900 == rtnCode) {
                     msg.append(getString(R.string.parameterIsNull));
-                } else if (1403 == tempInt) {
+                } else if (1403 == rtnCode) {
                     msg.append(getString(R.string.USER_ERROR_CODE1403));
                     // For 1403 the body is read as a list of sub-codes. Known ones append text in
                     // list order; unknown ones add nothing, and a repeated code appends its text
@@ -344,21 +345,21 @@ public class FeedBackFragment extends BaseSupportFragment implements IAccountVie
 
     @Override
     public <E> void onAccountError(E error) {
-        // Chooses a message by ApiException code: 1004, 1001, 1002, and 1003 with the HTTP code
-        // filled in. Any other code or exception uses its own message.
+        // Chooses a message by ApiException code: timeout, parse, network, and HTTP with the HTTP
+        // code filled in. Any other code or exception uses its own message.
         String msg = getString(R.string.unknowError);
         if (null != error) {
             if (error instanceof ApiException) {
                 ApiException apiException = (ApiException) error;
-                int tmpCode = apiException.getCode();
-                if (tmpCode == 1004) {
+                int code = apiException.getCode();
+                if (code == ExceptionEngine.TIMEOUT_ERROR) {
                     msg = getString(R.string.loginTimeOut);
                 } else {
-                    if (tmpCode == 1001) {
+                    if (code == ExceptionEngine.PARSE_ERROR) {
                         msg = getString(R.string.parseerror);
-                    } else if (tmpCode == 1002) {
+                    } else if (code == ExceptionEngine.NETWORK_ERROR) {
                         msg = getString(R.string.networkerror);
-                    } else if (tmpCode == 1003) {
+                    } else if (code == ExceptionEngine.HTTP_ERROR) {
                         msg = String.format(getString(R.string.httpError), apiException.getRealCode());
                     } else {
                         msg = String.format(getString(R.string.unknowErrorWithMsg), apiException.getMessage());
