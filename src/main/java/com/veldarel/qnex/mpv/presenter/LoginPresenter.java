@@ -530,8 +530,6 @@ public class LoginPresenter extends BasePresenter implements ILoginPresenter {
         if (v != null) {
             v.onRequestVerifyCodeURLStart();
         }
-        RequestBody body =
-                RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
 
         HttpResultFunc<VerifyCodeURLResponseBean> funcResultData = new HttpResultFunc();
 
@@ -643,11 +641,6 @@ public class LoginPresenter extends BasePresenter implements ILoginPresenter {
     @Override
     public void logout(String accessTocken) {
 
-        Object o = getView();
-        ILoginView v = null;
-        if (o != null && o instanceof ILoginView) {
-            v = (ILoginView) o;
-        }
 
 
         final IQCloudInfoDto iq = new IQCloudInfoDto();
